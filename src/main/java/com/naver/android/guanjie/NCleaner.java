@@ -49,7 +49,7 @@ public class NCleaner extends Application {
         fontRobotoThin = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
         colorDarkGray = res.getColor(R.color.dark_gray);
 
-        Ace.setClient(new StatLogClientFactory(this, "guanjie").createAceClient(ACE_HOST));
+        Ace.setClient(new StatLogClientFactory(this, "guanjie").createAceClient(com.nhncorp.nstatlog.ace.AceClient.ACE_HOST_REAL));
         SystemUtils.getAuthorityFromPermission("com.android.launcher.permission.READ_SETTINGS");
     }
 }

@@ -30,7 +30,9 @@ public class NCleanerActivity extends FragmentActivity {
      * A title-less window dimmed behind by dim, for help and info screens.
      */
     protected void onCreate(Bundle savedInstanceState, float dim) {
-        onCreate(savedInstanceState);
+        // Not this.onCreate(Bundle): subclasses that call this from their own onCreate would recurse.
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lp.dimAmount = dim;
