@@ -30,22 +30,19 @@ public class SizeUtils {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getAdjustedPxSize(dimenRes));
     }
 
-    public static void setViewSize(View view, int widthRes, int heightRes) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = getAdjustedPxSize(widthRes);
-        params.height = getAdjustedPxSize(heightRes);
-        view.setLayoutParams(params);
-    }
-
     /**
-     * which is WIDTH or HEIGHT: only that side is set.
+     * Sets both sides from two dimens, or, called as setViewSize(view, WIDTH or HEIGHT, dimen), only
+     * that side. WIDTH and HEIGHT are never resource ids, so the two forms cannot be confused.
      */
-    public static void setViewSize(View view, int which, int dimenRes) {
+    public static void setViewSize(View view, int first, int second) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (which == WIDTH) {
-            params.width = getAdjustedPxSize(dimenRes);
+        if (first == WIDTH) {
+            params.width = getAdjustedPxSize(second);
+        } else if (first == HEIGHT) {
+            params.height = getAdjustedPxSize(second);
         } else {
-            params.height = getAdjustedPxSize(dimenRes);
+            params.width = getAdjustedPxSize(first);
+            params.height = getAdjustedPxSize(second);
         }
         view.setLayoutParams(params);
     }
