@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -35,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -64,23 +65,27 @@ public class StartFlowTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = WelcomeActivity.mPager;
         assertEquals(6, pager.getAdapter().getCount());
-        View button = welcome.findViewById(R.id.welcome_btn);
+        ImageView button = (ImageView) welcome.findViewById(R.id.welcome_btn);
 
-        pager.setCurrentItem(4);
+        // The last image page turns "skip" into "start".
+        pager.setCurrentItem(4, false);
         assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(R.drawable.btn_welcome_start, shadowOf(button.getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(3, false);
+        assertEquals(R.drawable.btn_welcome_skip, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         // A tap on the top-right area jumps to the terms page, which hides the button.
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         tap(pager, pager.getWidth() - 5, 5);
         assertEquals(5, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, button.getVisibility());
 
         // A tap elsewhere does not.
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         tap(pager, 5, pager.getHeight() / 2);
         assertEquals(0, pager.getCurrentItem());
 
-        pager.setCurrentItem(5);
+        pager.setCurrentItem(5, false);
         shadowOf(Looper.getMainLooper()).idle();
         welcome.findViewById(R.id.access_term_agree).performClick();
         assertTrue(NCleaner.sharedPref.getBoolean("isAccessTerm", false));
@@ -130,7 +135,7 @@ public class StartFlowTest {
         Class<?>[] targets = {SettingActivity.class, GameAppOptActivity.class, null};
         for (int i = 0; i < targets.length; i++) {
             ((ImageButton) main.findViewById(R.id.menuBtn)).performClick();
-            PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView list = (ListView) popup.getContentView().findViewById(R.id.menuListView);
             shadowOf(list).populateItems();
             shadowOf(list).performItemClick(i);
