@@ -1,0 +1,134 @@
+package com.nhn.android.navernotice;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Sends GET and POST requests on its own worker threads (never on the caller's) and reports each
+ * answer to the listener on the worker thread: onSuccess with the response body for a status
+ * below 400, onFailure for an error status or a failed connection.
+ * quit() lets the workers end once they are idle; requests made after it still run.
+ */
+public class HttpSender {
+    private static final String TAG = "HttpSender";
+    private static final int CONNECT_TIMEOUT = 10 * 1000;
+    private static final int READ_TIMEOUT = 10 * 1000;
+
+    public interface Listener {
+        void onSuccess(String requestUrl, InputStream inputStream);
+
+        void onFailure(String requestUrl);
+    }
+
+    private final Listener listener;
+    private final ThreadPoolExecutor executor;
+    private volatile String userAgent;
+    private volatile String referer;
+
+    public HttpSender(int threads, Listener listener, final String name) {
+        this.listener = listener;
+        final AtomicInteger count = new AtomicInteger();
+        this.executor = new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                    @Override
+                    public Thread newThread(Runnable r) {
+                        Thread t = new Thread(r, name + "-" + count.incrementAndGet());
+                        t.setDaemon(true);
+                        return t;
+                    }
+                });
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    public void requestSendByGetMethod(final String url) {
+        final String ua = userAgent;
+        final String ref = referer;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                send("GET", url, null, ua, ref);
+            }
+        });
+    }
+
+    public void requestSendByPostMethod(final String url, final String body) {
+        final String ua = userAgent;
+        final String ref = referer;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                send("POST", url, body, ua, ref);
+            }
+        });
+    }
+
+    /**
+     * Lets the worker threads end as soon as they have nothing left to send.
+     */
+    public void quit() {
+        executor.setKeepAliveTime(1, TimeUnit.MILLISECONDS);
+        executor.allowCoreThreadTimeOut(true);
+    }
+
+    private void send(String method, String url, String body, String ua, String ref) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
+            conn.setReadTimeout(READ_TIMEOUT);
+            conn.setUseCaches(false);
+            conn.setRequestMethod(method);
+            if (ua != null) {
+                conn.setRequestProperty("User-Agent", ua);
+            }
+            if (ref != null) {
+                conn.setRequestProperty("Referer", ref);
+            }
+            if (body != null) {
+                byte[] bytes = body.getBytes("UTF-8");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+                conn.setFixedLengthStreamingMode(bytes.length);
+                OutputStream out = conn.getOutputStream();
+                out.write(bytes);
+                out.close();
+            }
+            int code = conn.getResponseCode();
+            if (code >= 400) {
+                Log.w(TAG, method + " " + url + " : HTTP " + code);
+                listener.onFailure(url);
+                return;
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                listener.onSuccess(url, in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.w(TAG, method + " " + url + " failed", e);
+            listener.onFailure(url);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}
