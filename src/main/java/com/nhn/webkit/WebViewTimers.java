@@ -74,6 +74,10 @@ public class WebViewTimers {
 		if (mWebViews.size() == 0)
 			return 0;
 
+		if (mStatus == Status.RUNNING) {
+			mStatus = Status.PAUSED;
+			(webView != null ? webView : mWebViews.lastElement()).pauseTimers();
+		}
 		return mRunCount;
 	}
 

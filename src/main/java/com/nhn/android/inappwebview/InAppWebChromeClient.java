@@ -186,6 +186,7 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
 	public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 
 		// Set Keep Screen
+		mCustomView = view;
 		if(!SystemInfo.isScreenOnWhilePlaying()) {
 			// This is skipped when SystemInfo reports that the screen already stays on during
 			// playback.
@@ -212,6 +213,7 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
 	public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
 
 		// Set Keep Screen
+		mCustomView = view;
 		if(!SystemInfo.isScreenOnWhilePlaying()) {
 			view.setKeepScreenOn(true);
 		}
@@ -232,6 +234,7 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
 
 	@Override
 	public void onHideCustomView() {
+		mCustomView = null;
 		if(mVideoCustomViewListener != null){
 			if(!mVideoCustomViewListener.onHideCustomView()) {
 			}

@@ -262,10 +262,11 @@ public class InAppFileUploader {
 				}
 			}
 			
-			// The callback receives exactly one value, possibly null, and is then cleared so a
-			// later result cannot reach it.
+			// The callback receives exactly one value, possibly null, and is then cleared with the
+			// camera file so a later result cannot reach either.
 			mUploadMsg.onReceiveValue(result);
 			mUploadMsg = null;
+			mCameraFilePath = null;
 			mCaughtActivityNotFoundException = false;
 		}
 		return;

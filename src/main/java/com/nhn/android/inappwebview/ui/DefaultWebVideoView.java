@@ -1,0 +1,118 @@
+package com.nhn.android.inappwebview.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.VideoView;
+
+import com.nhn.android.inappwebview.listeners.OnVideoCustomViewListener;
+import com.nhn.webkit.WebChromeClient;
+
+/**
+ * Shows the page's video view over the whole activity on a black holder, and takes it away on
+ * hide or when the video ends, telling the engine through the callback.
+ */
+public class DefaultWebVideoView implements OnVideoCustomViewListener {
+	final ViewGroup mVideoGroup;
+	View mCustomView = null;
+	FrameLayout mFullscreenHolder = null;
+	WebChromeClient.CustomViewCallback mCallback = null;
+
+	public DefaultWebVideoView(ViewGroup videoGroup) {
+		mVideoGroup = videoGroup;
+	}
+
+	static Activity activityOf(Context context) {
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
+	}
+
+	@Override
+	public boolean onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+		if (mCustomView != null) {
+			// one video at a time: the new one is turned down
+			callback.onCustomViewHidden();
+			return true;
+		}
+		Activity activity = activityOf(view.getContext());
+		if (activity == null) {
+			return false;
+		}
+		mFullscreenHolder = new FrameLayout(activity);
+		mFullscreenHolder.setBackgroundColor(Color.BLACK);
+		mFullscreenHolder.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		((ViewGroup) activity.getWindow().getDecorView()).addView(mFullscreenHolder,
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		mCustomView = view;
+		mCallback = callback;
+
+		View focused = mVideoGroup.getFocusedChild();
+		if (focused instanceof VideoView) {
+			((VideoView) focused).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					onHideCustomView();
+				}
+			});
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onShowCustomView(View view, WebChromeClient.CustomViewCallback callback, int requestedOrientation) {
+		Activity activity = activityOf(view.getContext());
+		if (activity != null && mCustomView == null) {
+			activity.setRequestedOrientation(requestedOrientation);
+		}
+		return onShowCustomView(view, callback);
+	}
+
+	@Override
+	public boolean onHideCustomView() {
+		if (mCustomView == null) {
+			return false;
+		}
+		ViewGroup parent = (ViewGroup) mFullscreenHolder.getParent();
+		if (parent != null) {
+			parent.removeView(mFullscreenHolder);
+		}
+		mFullscreenHolder.removeView(mCustomView);
+		mCustomView = null;
+		mFullscreenHolder = null;
+		WebChromeClient.CustomViewCallback callback = mCallback;
+		mCallback = null;
+		callback.onCustomViewHidden();
+		return true;
+	}
+
+	public boolean isShowing() {
+		return mCustomView != null;
+	}
+
+	@Override
+	public View getVideoLoadingProgressView() {
+		return new ProgressBar(mVideoGroup.getContext());
+	}
+
+	/**
+	 * No poster of its own: null lets the engine draw its default.
+	 */
+	@Override
+	public Bitmap getDefaultVideoPoster() {
+		return null;
+	}
+}

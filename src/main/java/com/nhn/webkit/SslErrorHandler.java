@@ -1,0 +1,20 @@
+package com.nhn.webkit;
+
+/**
+ * Answers an SSL error through the platform engine's handler.
+ */
+public class SslErrorHandler {
+	final android.webkit.SslErrorHandler mHandler;
+
+	public SslErrorHandler(android.webkit.SslErrorHandler handler) {
+		mHandler = handler;
+	}
+
+	public void proceed() {
+		mHandler.proceed();
+	}
+
+	public void cancel() {
+		mHandler.cancel();
+	}
+}
