@@ -83,7 +83,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     new KillerThread(context, isSetToastView).start();
                 }
                 //reschedule periodic clean
-                reschedulePeriodicClean(context, i);
+                reschedulePeriodicClean(context, new Intent(context, AlarmReceiver.class));
 
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 

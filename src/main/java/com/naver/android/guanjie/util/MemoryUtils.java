@@ -1,0 +1,209 @@
+package com.naver.android.guanjie.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Debug;
+
+import com.naver.android.guanjie.NCleaner;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Memory of the device and of running processes, and the background clean.
+ */
+public class MemoryUtils {
+
+	/** Package of the process last picked at screen-off. */
+	public static final String KEY_BG_PROC_NAME = "com.naver.android.guanjie.util.BG_PROC_NAME";
+	/** Bytes that process held then. */
+	public static final String KEY_BG_PROC_MEM = "com.naver.android.guanjie.util.BG_PROC_MEM";
+
+	private static final Pattern KB_VALUE = Pattern.compile("(\\d+)\\s*kB");
+	private static final Random random = new Random();
+
+	static ActivityManager activityManager() {
+		return (ActivityManager) NCleaner.context.getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	/**
+	 * The packages a process runs: its package list, or the name of its process without the
+	 * ":suffix" when the list is missing.
+	 */
+	static String[] getPackages(ActivityManager.RunningAppProcessInfo proc) {
+		if (proc.pkgList != null && proc.pkgList.length > 0) {
+			return proc.pkgList;
+		}
+		String name = proc.processName == null ? "" : proc.processName;
+		int colon = name.indexOf(':');
+		return new String[] {colon < 0 ? name : name.substring(0, colon)};
+	}
+
+	/**
+	 * Whether the clean may kill pkg: never this app, nor a package on either exclusion list.
+	 */
+	static boolean isKillable(String pkg) {
+		if (pkg == null || pkg.length() == 0 || pkg.equals(NCleaner.context.getPackageName())) {
+			return false;
+		}
+		return !PackageUtils.IsExcludePkg(pkg, false) && !PackageUtils.IsUserExcludePkg(pkg, false);
+	}
+
+	/**
+	 * Running processes in the background: those less important than a visible app, or with
+	 * withServices also those running a service.
+	 */
+	static List<ActivityManager.RunningAppProcessInfo> getBackgroundProcesses(boolean withServices) {
+		List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		List<ActivityManager.RunningAppProcessInfo> procs = activityManager().getRunningAppProcesses();
+		if (procs == null) {
+			return result;
+		}
+		int limit = withServices ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE + 1;
+		for (ActivityManager.RunningAppProcessInfo proc : procs) {
+			if (proc.importance >= limit) {
+				result.add(proc);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Kills every background process except this app's and the excluded packages' and returns the
+	 * bytes the killed processes held. withServices (a game about to start wants the most memory)
+	 * also kills processes that only run a service.
+	 */
+	public static long killAllBackgroundProcess(boolean withServices) {
+		ActivityManager am = activityManager();
+		HashSet<String> killed = new HashSet<String>();
+		List<ActivityManager.RunningAppProcessInfo> procs = getBackgroundProcesses(withServices);
+		long freed = 0;
+		for (ActivityManager.RunningAppProcessInfo proc : procs) {
+			String[] pkgs = getPackages(proc);
+			boolean killable = true;
+			for (String pkg : pkgs) {
+				if (!isKillable(pkg)) {
+					killable = false;
+				}
+			}
+			if (!killable) {
+				continue;
+			}
+			freed += getProcessMemory(proc.pid);
+			for (String pkg : pkgs) {
+				killed.add(pkg);
+			}
+		}
+		for (String pkg : killed) {
+			am.killBackgroundProcesses(pkg);
+		}
+		return freed;
+	}
+
+	/**
+	 * Bytes a process holds: its total PSS from the system, or its resident size from
+	 * /proc/[pid]/status where the system gives none. 0 when the process is gone.
+	 */
+	public static long getProcessMemory(int pid) {
+		if (pid <= 0) {
+			return 0;
+		}
+		try {
+			Debug.MemoryInfo[] infos = activityManager().getProcessMemoryInfo(new int[] {pid});
+			if (infos != null && infos.length > 0 && infos[0] != null && infos[0].getTotalPss() > 0) {
+				return infos[0].getTotalPss() * 1024L;
+			}
+		} catch (RuntimeException e) {
+		}
+		return readProcKb("/proc/" + pid + "/status", "VmRSS:") * 1024L;
+	}
+
+	/**
+	 * The kB value of the line starting with key in a /proc file, 0 when missing.
+	 */
+	static long readProcKb(String path, String key) {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader(path));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.startsWith(key)) {
+					Matcher m = KB_VALUE.matcher(line);
+					if (m.find()) {
+						return Long.parseLong(m.group(1));
+					}
+				}
+			}
+		} catch (IOException e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Share of the device's memory in use, 0 to 100. The system's figures are used when it gives
+	 * any, else /proc/meminfo.
+	 */
+	public static int getUsedMemoryPercent() {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		activityManager().getMemoryInfo(info);
+		long total = info.totalMem;
+		long avail = info.availMem;
+		if (total <= 0) {
+			total = readProcKb("/proc/meminfo", "MemTotal:");
+			avail = readProcKb("/proc/meminfo", "MemAvailable:");
+			if (avail == 0) {
+				avail = readProcKb("/proc/meminfo", "MemFree:") + readProcKb("/proc/meminfo", "Cached:");
+			}
+		}
+		if (total <= 0) {
+			return 0;
+		}
+		long used = Math.max(0, Math.min(total, total - avail));
+		return (int) (used * 100 / total);
+	}
+
+	/**
+	 * A random running background process that the clean may kill, null when there is none.
+	 */
+	public static ActivityManager.RunningAppProcessInfo pickRandomBGProc() {
+		List<ActivityManager.RunningAppProcessInfo> candidates = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (ActivityManager.RunningAppProcessInfo proc : getBackgroundProcesses(false)) {
+			if (isKillable(getPackages(proc)[0])) {
+				candidates.add(proc);
+			}
+		}
+		if (candidates.isEmpty()) {
+			return null;
+		}
+		return candidates.get(random.nextInt(candidates.size()));
+	}
+
+	/**
+	 * Stores the process's package and the memory it holds now in sharedPref; nothing for null.
+	 */
+	public static void updateBGProcMem(ActivityManager.RunningAppProcessInfo proc) {
+		if (proc == null) {
+			return;
+		}
+		SharedPreferences.Editor editor = NCleaner.sharedPref.edit();
+		editor.putString(KEY_BG_PROC_NAME, getPackages(proc)[0]);
+		editor.putLong(KEY_BG_PROC_MEM, getProcessMemory(proc.pid));
+		editor.commit();
+	}
+}
