@@ -29,6 +29,7 @@ import com.naver.android.guanjie.ui.memory.MemoryFragment;
 import com.naver.android.guanjie.ui.optimize.GameAppOptActivity;
 import com.naver.android.guanjie.ui.settings.SettingActivity;
 import com.naver.android.guanjie.ui.storage.CapacityFragment;
+import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,7 +133,7 @@ public class StartFlowTest {
         assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof MemoryFragment);
         assertTrue(ViewPagerActivity.globalCF.startCheck());
 
-        Class<?>[] targets = {SettingActivity.class, GameAppOptActivity.class, null};
+        Class<?>[] targets = {SettingActivity.class, GameAppOptActivity.class, NaverNoticeArchiveActivity.class};
         for (int i = 0; i < targets.length; i++) {
             ((ImageButton) main.findViewById(R.id.menuBtn)).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -140,7 +141,7 @@ public class StartFlowTest {
             shadowOf(list).populateItems();
             shadowOf(list).performItemClick(i);
             String started = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-            assertEquals(targets[i] == null ? "com.nhn.android.navernotice.NaverNoticeArchiveActivity" : targets[i].getName(), started);
+            assertEquals(targets[i].getName(), started);
             assertFalse(popup.isShowing());
         }
     }

@@ -18,6 +18,7 @@ import com.naver.android.guanjie.ui.optimize.GameAppOptActivity;
 import com.naver.android.guanjie.ui.settings.SettingActivity;
 import com.naver.android.guanjie.ui.storage.CapacityFragment;
 import com.naver.android.guanjie.util.SizeUtils;
+import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class ViewPagerActivity extends NCleanerActivity {
                         intent.setClass(ViewPagerActivity.this, GameAppOptActivity.class);
                         break;
                     default:
-                        intent.setClassName(ViewPagerActivity.this, "com.nhn.android.navernotice.NaverNoticeArchiveActivity");
+                        intent.setClass(ViewPagerActivity.this, NaverNoticeArchiveActivity.class);
                         break;
                 }
                 popupWindow.dismiss();

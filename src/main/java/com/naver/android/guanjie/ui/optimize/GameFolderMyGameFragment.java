@@ -143,6 +143,12 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 		SizeUtils.setViewSize(closeBtnImageView, R.dimen.game_folder_close_btn, R.dimen.game_folder_close_btn);
 		RelativeLayout.LayoutParams closeBtnParams = (RelativeLayout.LayoutParams)closeBtnImageView.getLayoutParams();
 		closeBtnParams.rightMargin = cleanerIconRightMargin;
+		closeBtnImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
 		
 		// title 
 		titleTextView = (TextView) viewGroup.findViewById(R.id.game_folder_title);
@@ -410,6 +416,22 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 					ShortcutActivity.startApp(getActivity(), pkgName, true);
 				}
 
+			}
+		});
+		final File orderFile = inFile;
+		draggableGridView.setOnRearrangeListener(new OnRearrangeListener() {
+			@Override
+			public void onRearrange(int oldIndex, int newIndex) {
+				orderedPkgList.add(newIndex, orderedPkgList.remove(oldIndex));
+				try {
+					BufferedWriter writer = new BufferedWriter(new FileWriter(orderFile));
+					for (String tag : orderedPkgList) {
+						writer.write(tag);
+						writer.newLine();
+					}
+					writer.close();
+				} catch (IOException e) {
+				}
 			}
 		});
 		// ------------- GridView 처리 끝 ---------------//
