@@ -1,0 +1,75 @@
+package com.naver.android.guanjie.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.naver.android.guanjie.NCleaner;
+import com.naver.android.guanjie.R;
+import com.naver.android.guanjie.ui.optimize.GameDialog;
+import com.naver.android.guanjie.ui.optimize.ShortcutActivity;
+import com.naver.android.guanjie.util.SystemUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    static Intent shortcut(String pkg, boolean game) {
+        return new Intent(NCleaner.context, ShortcutActivity.class).putExtra("pkgNm", pkg).putExtra("bGame", game);
+    }
+
+    @Test
+    public void installedGameStartsCleansAndSetsInstrumentAlarm() throws Exception {
+        Games.install("com.test.racer", "Racer", true, 1000);
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
+                "com.test.racer", (int) ProcessHandle.current().pid(), new String[]{"com.test.racer"});
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) NCleaner.context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(game));
+
+        ShortcutActivity act = Robolectric.buildActivity(ShortcutActivity.class, shortcut("com.test.racer", true)).setup().get();
+        assertTrue(act.isFinishing());
+        assertEquals("com.test.racer", shadowOf((Application) NCleaner.context).getNextStartedActivity().getComponent().getPackageName());
+
+        Games.waitFor(() -> ShadowToast.getLatestToast() != null);
+        String msg = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+        assertTrue(msg, msg.endsWith("of memory freed") && !msg.startsWith("0"));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) NCleaner.context.getSystemService(Context.ALARM_SERVICE));
+        Games.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Intent instrument = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("com.naver.android.guanjie.receiver.INSTRUMENT", instrument.getAction());
+        assertEquals("com.test.racer", instrument.getStringExtra("com.naver.android.guanjie.package"));
+    }
+
+    @Test
+    public void uninstalledAppOffersToRemoveItsShortcut() throws Exception {
+        SystemUtils.addOneAppShortcut(NCleaner.context, "com.test.gone", "Gone", false);
+        assertEquals(1, Games.favorites().size());
+
+        ShortcutActivity act = Robolectric.buildActivity(ShortcutActivity.class, shortcut("com.test.gone", false)).setup().get();
+        GameDialog dialog = (GameDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(NCleaner.context.getString(R.string.game_icon_delete_msg),
+                ((TextView) dialog.findViewById(R.id.dialogText)).getText().toString());
+        dialog.findViewById(R.id.dialogOkBtn).performClick();
+        assertEquals(0, Games.favorites().size());
+        assertTrue(act.isFinishing());
+    }
+}
