@@ -1,0 +1,62 @@
+package com.naver.android.guanjie.data;
+
+import com.naver.android.guanjie.NCleaner;
+import com.naver.android.guanjie.db.NCPKGSQLiteDAO;
+import com.naver.android.guanjie.util.StringCrypto;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Loads the cache-folder data that ships in assets (DATA_FILE) into NCPKGSQLiteDAO, once.
+ * Each line is "package|app name|folder|folder...", folders relative to external storage;
+ * '#' starts a comment line. Everything is stored encrypted.
+ */
+public class CacheDataParserThread extends Thread {
+
+    public static final String DATA_FILE = "cache_folders.txt";
+
+    @Override
+    public void run() {
+        NCPKGSQLiteDAO dao = NCPKGSQLiteDAO.getInstance();
+        if (!dao.isEmpty())
+            return;
+
+        ArrayList<String[]> rows = new ArrayList<String[]>();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(NCleaner.context.getAssets().open(DATA_FILE), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.length() == 0 || line.startsWith("#"))
+                    continue;
+
+                String[] fields = line.split("\\|");
+                if (fields.length < 3)
+                    continue;
+
+                String pkg = StringCrypto.encrypt(fields[0].trim());
+                String name = StringCrypto.encrypt(fields[1].trim());
+                for (int i = 2; i < fields.length; i++) {
+                    String folder = fields[i].trim();
+                    if (folder.length() > 0)
+                        rows.add(new String[]{pkg, name, StringCrypto.encrypt(folder)});
+                }
+            }
+        } catch (IOException e) {
+            return;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+
+        dao.insertIfEmpty(rows);
+    }
+}
