@@ -31,7 +31,8 @@ public class AppCategoryDAO {
     private static final String TABLE = "app_category";
 
     private final Context context;
-    private final DbHelper helper;
+    /** The games' database: this table and GameHistoryDAO's. */
+    final DbHelper helper;
 
     private static AppCategoryDAO instance;
 
@@ -45,7 +46,7 @@ public class AppCategoryDAO {
         return instance;
     }
 
-    private static class DbHelper extends SQLiteOpenHelper {
+    static class DbHelper extends SQLiteOpenHelper {
         DbHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
         }
@@ -54,11 +55,13 @@ public class AppCategoryDAO {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "pkg TEXT UNIQUE NOT NULL, category TEXT)");
+            db.execSQL(GameHistoryDAO.CREATE_TABLE);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + GameHistoryDAO.TABLE);
             onCreate(db);
         }
     }
