@@ -95,16 +95,9 @@ public class AceClientTest {
         StatLogClientFactory factory = new StatLogClientFactory(app, "guanjie");
         AceClient client = factory.createAceClient(HOST);
 
+        // The pool keeps two requests running and four waiting and drops the oldest beyond that,
+        // so each log is awaited before the next is sent.
         client.event("ev", "cat", "act");
-        client.timing("tm", "cat", "act", 120);
-        client.campaign("cp", "name", "src", "media");
-        client.ecommerce("ec1", "o1", "1", "핑크곰", 3, 300);
-        client.ecommerce("ec2", new OrderField().withOrderId("o2").withProductId("2").withProductName("b").withCount(1).withPrice(5),
-                new OrderField().withOrderId("o2").withProductId("3").withProductName("c").withCount(2).withPrice(7));
-        client.exception("ex", "cat", "act", "v");
-        client.nClick("nc", "cat", "act", "pv");
-        client.site("화면");
-
         Request ev = sent("ev");
         assertEquals("event", ev.param("t"));
         assertEquals("cat", ev.param("e_cat"));
@@ -115,10 +108,12 @@ public class AceClientTest {
         assertEquals("0", ev.param("wi"));
         assertTrue(ev.pathAndQuery, ev.pathAndQuery.contains("&np=Tel+Co"));
 
+        client.timing("tm", "cat", "act", 120);
         Request tm = sent("tm");
         assertEquals("timing", tm.param("t"));
         assertEquals("120", tm.param("e_val"));
 
+        client.campaign("cp", "name", "src", "media");
         Request cp = sent("cp");
         assertEquals("campaign", cp.param("t"));
         assertEquals("name", cp.param("cp_name"));
@@ -126,19 +121,25 @@ public class AceClientTest {
         assertEquals("media", cp.param("cp_media"));
         assertNull(cp.param("e_val"));
 
+        client.ecommerce("ec1", "o1", "1", "핑크곰", 3, 300);
         Request ec1 = sent("ec1");
         assertEquals("ecommerce", ec1.param("t"));
         assertEquals("[{\"oid\":\"o1\",\"pid\":\"1\",\"name\":\"핑크곰\",\"cnt\":\"3\",\"price\":\"300\"}]", ec1.param("order"));
         assertTrue(ec1.pathAndQuery.contains("%ED%95%91%ED%81%AC%EA%B3%B0"));
+        client.ecommerce("ec2", new OrderField().withOrderId("o2").withProductId("2").withProductName("b").withCount(1).withPrice(5),
+                new OrderField().withOrderId("o2").withProductId("3").withProductName("c").withCount(2).withPrice(7));
         assertEquals("[{\"oid\":\"o2\",\"pid\":\"2\",\"name\":\"b\",\"cnt\":\"1\",\"price\":\"5\"},"
                 + "{\"oid\":\"o2\",\"pid\":\"3\",\"name\":\"c\",\"cnt\":\"2\",\"price\":\"7\"}]", sent("ec2").param("order"));
 
+        client.exception("ex", "cat", "act", "v");
         Request ex = sent("ex");
         assertEquals("exception", ex.param("t"));
         assertEquals("v", ex.param("e_val"));
+        client.nClick("nc", "cat", "act", "pv");
         Request nc = sent("nc");
         assertEquals("nclick", nc.param("t"));
         assertEquals("pv", nc.param("e_val"));
+        client.site("화면");
         sent("%ED%99%94%EB%A9%B4");
 
         setWifi(true);
