@@ -11,13 +11,7 @@ import java.net.URLConnection;
  */
 public class AndroidContentHandlers {
 
-    private static boolean installed;
-
     public static synchronized void install() {
-        if (installed) {
-            return;
-        }
-        installed = true;
         try {
             URLConnection.setContentHandlerFactory(mimeType -> mimeType != null && mimeType.startsWith("image/")
                     ? new ContentHandler() {
@@ -28,7 +22,7 @@ public class AndroidContentHandlers {
                     }
                     : null);
         } catch (Error e) {
-            // already set in this JVM (another sandbox's copy of this class)
+            // already set in this JVM
         }
     }
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 /**
  * Stand-in for the launcher's settings provider: the "favorites" table of home-screen items
- * (title, intent as an Intent.toUri string, icon), read with the permission
+ * (title, intent as an Intent.toUri string, iconResource), read with the permission
  * com.android.launcher.permission.READ_SETTINGS. Rows are added and removed by
  * LauncherShortcutReceiver on the install/uninstall shortcut broadcasts.
  */
@@ -19,28 +19,18 @@ public class LauncherFavoritesProvider extends ContentProvider {
     public static final String READ_PERMISSION = "com.android.launcher.permission.READ_SETTINGS";
     public static final String TABLE = "favorites";
 
-    static LauncherFavoritesProvider current;
-
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, "
-                + "intent TEXT, itemType INTEGER, iconType INTEGER, icon BLOB)");
-        current = this;
+                + "intent TEXT, iconResource TEXT)");
         return true;
-    }
-
-    private static void checkTable(Uri uri) {
-        if (uri.getPathSegments().isEmpty() || !TABLE.equals(uri.getPathSegments().get(0))) {
-            throw new IllegalArgumentException("Unknown table: " + uri);
-        }
     }
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        checkTable(uri);
         return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
@@ -51,20 +41,17 @@ public class LauncherFavoritesProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        checkTable(uri);
         long id = db.insert(TABLE, null, values);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        checkTable(uri);
         return db.delete(TABLE, selection, selectionArgs);
     }
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        checkTable(uri);
         return db.update(TABLE, values, selection, selectionArgs);
     }
 }

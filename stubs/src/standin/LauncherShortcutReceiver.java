@@ -5,14 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for the launcher's shortcut receivers: com.android.launcher.action.INSTALL_SHORTCUT
- * adds a favorites row (title, the shortcut intent's toUri string, the icon), unless "duplicate"
+ * adds a favorites row (title and the shortcut intent's toUri string), unless "duplicate"
  * is false and the same title and intent are already there; UNINSTALL_SHORTCUT removes the rows
  * with that title and intent.
  */
@@ -20,8 +17,6 @@ public class LauncherShortcutReceiver extends BroadcastReceiver {
 
     public static final String ACTION_INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
     public static final String ACTION_UNINSTALL = "com.android.launcher.action.UNINSTALL_SHORTCUT";
-    static final int ITEM_TYPE_SHORTCUT = 1;
-    static final int ICON_TYPE_BITMAP = 1;
 
     @Override
     public void onReceive(Context context, Intent data) {
@@ -38,10 +33,8 @@ public class LauncherShortcutReceiver extends BroadcastReceiver {
         if (ACTION_INSTALL.equals(data.getAction())) {
             if (!data.getBooleanExtra("duplicate", true)) {
                 Cursor c = context.getContentResolver().query(uri, new String[]{"_id"}, where, args, null);
-                boolean exists = c != null && c.getCount() > 0;
-                if (c != null) {
-                    c.close();
-                }
+                boolean exists = c.getCount() > 0;
+                c.close();
                 if (exists) {
                     return;
                 }
@@ -49,14 +42,6 @@ public class LauncherShortcutReceiver extends BroadcastReceiver {
             ContentValues values = new ContentValues();
             values.put("title", title);
             values.put("intent", intentUri);
-            values.put("itemType", ITEM_TYPE_SHORTCUT);
-            Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-            if (icon != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-                values.put("iconType", ICON_TYPE_BITMAP);
-                values.put("icon", out.toByteArray());
-            }
             context.getContentResolver().insert(uri, values);
         } else if (ACTION_UNINSTALL.equals(data.getAction())) {
             context.getContentResolver().delete(uri, where, args);

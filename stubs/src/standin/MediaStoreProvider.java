@@ -20,10 +20,9 @@ import java.util.Map;
  * Stands in for the device's MediaStore (the "media" authority), which no provider answers under
  * the Robolectric host. It keeps a table of the files on external storage, brought in step with
  * the disk before every query as the media scanner would, and answers:
- * content://media/external/file[/id] (every file) and content://media/external/{images,video,audio}/media[/id]
- * (files of that media type); query with any selection on the table's columns (_id, _data, _size,
- * media_type, mime_type, _display_name, title, date_modified), insert of a _data path, update, and
- * delete, which deletes the file with its row.
+ * content://media/external/file[/id] (every file) and content://media/external/video/media[/id]
+ * (the videos); query with any selection on the table's columns (_id, _data, _size, media_type),
+ * insert of a _data path, update, and delete, which deletes the file with its row.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -38,11 +37,7 @@ public class MediaStoreProvider extends ContentProvider {
                 + MediaStore.Files.FileColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + MediaStore.Files.FileColumns.DATA + " TEXT UNIQUE, "
                 + MediaStore.Files.FileColumns.SIZE + " INTEGER, "
-                + MediaStore.Files.FileColumns.MEDIA_TYPE + " INTEGER, "
-                + MediaStore.Files.FileColumns.MIME_TYPE + " TEXT, "
-                + MediaStore.Files.FileColumns.DISPLAY_NAME + " TEXT, "
-                + MediaStore.Files.FileColumns.TITLE + " TEXT, "
-                + MediaStore.Files.FileColumns.DATE_MODIFIED + " INTEGER)");
+                + MediaStore.Files.FileColumns.MEDIA_TYPE + " INTEGER)");
         return true;
     }
 
@@ -60,30 +55,17 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (values == null || values.getAsString(MediaStore.Files.FileColumns.DATA) == null)
-            return null;
-
         String path = values.getAsString(MediaStore.Files.FileColumns.DATA);
         long id = findId(path);
-        if (id < 0) {
-            ContentValues row = describe(new File(path));
-            row.putAll(values);
-            row.remove(MediaStore.Files.FileColumns._ID);
-            id = db.insert(TABLE, null, row);
-            if (id < 0)
-                return null;
-        }
-        return ContentUris.withAppendedId(MediaStore.Files.getContentUri(volume(uri)), id);
+        if (id < 0)
+            id = db.insert(TABLE, null, describe(new File(path)));
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (values == null || values.size() == 0)
-            return 0;
-        ContentValues row = new ContentValues(values);
-        row.remove(MediaStore.Files.FileColumns._ID);
         Where where = where(uri, selection, selectionArgs);
-        return db.update(TABLE, row, where.clause, where.args);
+        return db.update(TABLE, values, where.clause, where.args);
     }
 
     @Override
@@ -92,12 +74,7 @@ public class MediaStoreProvider extends ContentProvider {
         Cursor cursor = db.query(TABLE, new String[]{MediaStore.Files.FileColumns.DATA}, where.clause, where.args, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (path != null) {
-                    File file = new File(path);
-                    if (file.isFile())
-                        file.delete();
-                }
+                new File(cursor.getString(0)).delete();
             }
         } finally {
             cursor.close();
@@ -118,9 +95,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
 
         ArrayList<File> files = new ArrayList<File>();
-        File root = Environment.getExternalStorageDirectory();
-        if (root != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-            collect(root, files);
+        collect(Environment.getExternalStorageDirectory(), files);
 
         db.beginTransaction();
         try {
@@ -134,7 +109,7 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             }
             for (Map.Entry<String, Long> gone : known.entrySet()) {
-                if (gone.getKey() == null || !new File(gone.getKey()).exists())
+                if (!new File(gone.getKey()).exists())
                     db.delete(TABLE, MediaStore.Files.FileColumns.DATA + "=?", new String[]{gone.getKey()});
             }
             db.setTransactionSuccessful();
@@ -162,23 +137,13 @@ public class MediaStoreProvider extends ContentProvider {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
         int mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
-        if (mime != null) {
-            if (mime.startsWith("image/"))
-                mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-            else if (mime.startsWith("video/"))
-                mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-            else if (mime.startsWith("audio/"))
-                mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        }
+        if (mime != null && mime.startsWith("video/"))
+            mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Files.FileColumns.DATA, file.getPath());
         values.put(MediaStore.Files.FileColumns.SIZE, file.length());
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
-        values.put(MediaStore.Files.FileColumns.MIME_TYPE, mime);
-        values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.Files.FileColumns.TITLE, dot < 0 ? name : name.substring(0, dot));
-        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
         return values;
     }
 
@@ -191,11 +156,6 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    private static String volume(Uri uri) {
-        List<String> segments = uri.getPathSegments();
-        return segments.isEmpty() ? "external" : segments.get(0);
-    }
-
     /** The row filter a URI implies (media kind, id) joined with the caller's selection. */
     private static Where where(Uri uri, String selection, String[] selectionArgs) {
         List<String> segments = uri.getPathSegments();
@@ -203,19 +163,12 @@ public class MediaStoreProvider extends ContentProvider {
         ArrayList<String> args = new ArrayList<String>();
 
         String kind = segments.size() > 1 ? segments.get(1) : "file";
-        int mediaType = -1;
-        if ("images".equals(kind))
-            mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-        else if ("video".equals(kind))
-            mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        else if ("audio".equals(kind))
-            mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        if (mediaType >= 0) {
+        if ("video".equals(kind)) {
             clause.append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=?");
-            args.add(String.valueOf(mediaType));
+            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
         }
 
-        // file/<id> or <kind>/media/<id>
+        // file/<id> or video/media/<id>
         int idIndex = "file".equals(kind) ? 2 : 3;
         if (segments.size() > idIndex) {
             if (clause.length() > 0)

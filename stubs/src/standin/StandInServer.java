@@ -31,12 +31,11 @@ import java.util.concurrent.Executors;
  * where this one HTTP server listens on port 80.
  *
  * DATA FOLDER CONVENTION: a request for http://HOST/PATH?QUERY is answered with the file
- * stubs/data/HOST/PATH (path relative to the project folder, the working folder of the tests;
- * the system property standin.data names another folder). HOST is the request's Host header
- * without port; the QUERY is ignored for the lookup. A request whose file does not exist (or
- * names a folder) gets 200 with an empty body, which is the statistics servers' answer.
- * Content type follows the file's extension (.html .json .xml .txt .png .jpg .gif; others
- * application/octet-stream). Example: stubs/data/policy.guanjie.example/terms.html is
+ * stubs/data/HOST/PATH (path relative to the project folder, the working folder of the tests).
+ * HOST is the request's Host header without port; the QUERY is ignored for the lookup. A request
+ * whose file does not exist (or names a folder) gets 200 with an empty body, which is the
+ * statistics servers' answer. Content type follows the file's extension (.html .json .xml .png;
+ * others application/octet-stream). Example: stubs/data/policy.guanjie.example/terms.html is
  * http://policy.guanjie.example/terms.html.
  *
  * Every request is recorded (method, host, path with query, headers, body) in arrival order:
@@ -66,11 +65,6 @@ public class StandInServer {
             this.pathAndQuery = pathAndQuery;
             this.headers = headers;
             this.body = body;
-        }
-
-        public String path() {
-            int q = pathAndQuery.indexOf('?');
-            return q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
         }
 
         public String header(String name) {
@@ -184,7 +178,7 @@ public class StandInServer {
     }
 
     public static File dataFolder() {
-        return new File(System.getProperty("standin.data", "stubs/data"));
+        return new File("stubs/data");
     }
 
     /** The record in JDK values (what other copies of this class read). */
@@ -256,12 +250,9 @@ public class StandInServer {
                 Headers in = exchange.getRequestHeaders();
                 Map<String, String> headers = new LinkedHashMap<String, String>();
                 for (Map.Entry<String, List<String>> h : in.entrySet()) {
-                    if (!h.getValue().isEmpty()) {
-                        headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
-                    }
+                    headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
                 }
-                String host = in.getFirst("Host");
-                host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+                String host = in.getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
                 String pathAndQuery = exchange.getRequestURI().getRawPath();
                 if (exchange.getRequestURI().getRawQuery() != null) {
                     pathAndQuery += "?" + exchange.getRequestURI().getRawQuery();
@@ -278,9 +269,8 @@ public class StandInServer {
                     answer = Files.readAllBytes(file.toPath());
                     exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
                 }
-                boolean head = "HEAD".equals(exchange.getRequestMethod());
-                exchange.sendResponseHeaders(200, head || answer.length == 0 ? -1 : answer.length);
-                if (!head && answer.length > 0) {
+                exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+                if (answer.length > 0) {
                     OutputStream out = exchange.getResponseBody();
                     out.write(answer);
                     out.close();
@@ -291,27 +281,17 @@ public class StandInServer {
         }
     }
 
-    private static File fileFor(String host, String path) throws IOException {
-        if (host.isEmpty() || path == null) {
-            return null;
-        }
-        File root = new File(dataFolder(), host).getCanonicalFile();
-        File file = new File(root, path).getCanonicalFile();
-        if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
-            return null;
-        }
-        return file;
+    private static File fileFor(String host, String path) {
+        File file = new File(new File(dataFolder(), host), path);
+        return file.isFile() ? file : null;
     }
 
     private static String contentType(String name) {
         String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=UTF-8";
+        if (n.endsWith(".html")) return "text/html; charset=UTF-8";
         if (n.endsWith(".json")) return "application/json; charset=UTF-8";
         if (n.endsWith(".xml")) return "text/xml; charset=UTF-8";
-        if (n.endsWith(".txt")) return "text/plain; charset=UTF-8";
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
         return "application/octet-stream";
     }
 

@@ -20,8 +20,4 @@ public class CookieManager {
 	public void setCookie(String url, String value) {
 		android.webkit.CookieManager.getInstance().setCookie(url, value);
 	}
-
-	public String getCookie(String url) {
-		return android.webkit.CookieManager.getInstance().getCookie(url);
-	}
 }

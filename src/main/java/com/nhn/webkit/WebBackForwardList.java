@@ -1,32 +1,7 @@
 package com.nhn.webkit;
 
 /**
- * The history of a com.nhn.webkit.WebView, read from the platform engine's list.
+ * The history of a com.nhn.webkit.WebView, as the Ex methods return it; no caller reads from it.
  */
 public class WebBackForwardList {
-	final android.webkit.WebBackForwardList mList;
-
-	public WebBackForwardList(android.webkit.WebBackForwardList list) {
-		mList = list;
-	}
-
-	public int getCurrentIndex() {
-		return mList.getCurrentIndex();
-	}
-
-	public int getSize() {
-		return mList.getSize();
-	}
-
-	/**
-	 * The URL at index, or null outside the list.
-	 */
-	public String getUrlAt(int index) {
-		android.webkit.WebHistoryItem item = mList.getItemAtIndex(index);
-		return item == null ? null : item.getUrl();
-	}
-
-	public String getCurrentUrl() {
-		return getUrlAt(getCurrentIndex());
-	}
 }

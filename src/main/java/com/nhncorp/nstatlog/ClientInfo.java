@@ -43,9 +43,7 @@ public class ClientInfo {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         this.resolution = metrics.widthPixels + "x" + metrics.heightPixels;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephony != null) {
-            this.networkOperatorName = telephony.getNetworkOperatorName();
-        }
+        this.networkOperatorName = telephony.getNetworkOperatorName();
     }
 
     public String getDeviceId() {

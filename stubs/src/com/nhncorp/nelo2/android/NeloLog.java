@@ -28,7 +28,6 @@ public class NeloLog {
     });
 
     private static volatile String collectorHost;
-    private static volatile NeloSendMode sendMode;
 
     public static void init(Application application, String host, int port, String project, String version) {
         collectorHost = host;
@@ -37,15 +36,11 @@ public class NeloLog {
     }
 
     public static void setNeloSendMode(NeloSendMode mode) {
-        sendMode = mode;
-        String host = collectorHost;
-        if (host != null) {
-            send(host, "/nelo2/mode?mode=" + mode.name());
-        }
+        send(collectorHost, "/nelo2/mode?mode=" + mode.name());
     }
 
     private static String encode(String value) {
-        return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private static void send(final String host, final String pathAndQuery) {

@@ -15,25 +15,18 @@ import android.webkit.WebViewClient;
 import com.nhn.android.inappwebview.listeners.OnPageLoadingListener;
 import com.nhn.webkit.WebServicePlugin;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Hands each URL first to the host's OnNaverLoginRequestHandler (login page), then to the
- * registered WebServicePlugins by their filter category, then to the page-loading listener; a
- * URL of a scheme the engine cannot load (market:, tel:, intent: ...) goes to the host plugin as
- * an ACTION_VIEW intent. Page events go to the web view's listeners.
+ * page-loading listener; a URL of a scheme the engine cannot load (market:, tel:, intent: ...)
+ * goes to the host plugin as an ACTION_VIEW intent. Page events go to the web view's listeners.
  */
 public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.webkit.WebViewClient {
 	public static final int REQUEST_CODE_SCHEME = 0x7701;
 	static final String LOGIN_URL = "nid.naver.com/nidlogin.login";
 
-	protected Object mOwner;
 	protected WebServicePlugin.IWebServicePlugin mParent = null;
-	protected List<WebServicePlugin> mPlugins = new ArrayList<WebServicePlugin>();
 
 	public InAppBaseWebViewClient(Object owner) {
-		mOwner = owner;
 	}
 
 	@Override
@@ -41,13 +34,8 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 		mParent = plugin;
 	}
 
-	@Override
-	public void addPlugIn(WebServicePlugin plugin) {
-		mPlugins.add(plugin);
-	}
-
 	static InAppBaseWebView inApp(WebView view) {
-		return view instanceof InAppBaseWebView ? (InAppBaseWebView) view : null;
+		return (InAppBaseWebView) view;
 	}
 
 	static boolean isWebScheme(String url) {
@@ -57,35 +45,17 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 	}
 
 	/**
-	 * Returns true when a plugin or the host took the URL, so the engine must not load it.
+	 * Returns true when a listener or the host took the URL, so the engine must not load it.
 	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		InAppBaseWebView web = inApp(view);
-		com.nhn.webkit.WebView nView = (com.nhn.webkit.WebView) view;
-		if (web != null && web.mNaverLoginRequestHandler != null && url.contains(LOGIN_URL)
-				&& web.mNaverLoginRequestHandler.onRequestLogin(nView, url)) {
+		if (web.mNaverLoginRequestHandler != null && url.contains(LOGIN_URL)
+				&& web.mNaverLoginRequestHandler.onRequestLogin(web, url)) {
 			return true;
 		}
-		for (WebServicePlugin plugin : mPlugins) {
-			boolean matched;
-			switch (plugin.getPlugInType()) {
-			case WebServicePlugin.CATEGORY_SCHEME_FILTER:
-				matched = plugin.isMatchedScheme(url);
-				break;
-			case WebServicePlugin.CATEGORY_URL_FILTER:
-				matched = plugin.isMatchedURL(url);
-				break;
-			default:
-				matched = false;
-				break;
-			}
-			if (matched && plugin.processURL(nView, url, mParent)) {
-				return true;
-			}
-		}
-		if (web != null && web.mPageLoadingListener != null
-				&& web.mPageLoadingListener.shouldOverrideUrlLoading(nView, url)) {
+		if (web.mPageLoadingListener != null
+				&& web.mPageLoadingListener.shouldOverrideUrlLoading(web, url)) {
 			return true;
 		}
 		if (!isWebScheme(url) && mParent != null) {
@@ -106,22 +76,8 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 		return false;
 	}
 
-	/**
-	 * Offers an activity result to each plugin until one takes it.
-	 */
-	@Override
-	public boolean fireActivityResult(com.nhn.webkit.WebView webView, int requestCode, int resultCode, Intent data) {
-		for (WebServicePlugin plugin : mPlugins) {
-			if (plugin.fireActivityResult(webView, requestCode, resultCode, data)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	OnPageLoadingListener pageListener(WebView view) {
-		InAppBaseWebView web = inApp(view);
-		return web == null ? null : web.mPageLoadingListener;
+		return inApp(view).mPageLoadingListener;
 	}
 
 	@Override
@@ -174,7 +130,7 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 	@Override
 	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 		InAppBaseWebView web = inApp(view);
-		if (web != null && web.mVisitedHistoryListener != null) {
+		if (web.mVisitedHistoryListener != null) {
 			web.mVisitedHistoryListener.doUpdateVisitedHistory(web, url, isReload);
 		}
 	}
@@ -182,7 +138,7 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 	@Override
 	public void onFormResubmission(WebView view, Message dontResend, Message resend) {
 		InAppBaseWebView web = inApp(view);
-		if (web != null && web.mFormSubmissionListener != null
+		if (web.mFormSubmissionListener != null
 				&& web.mFormSubmissionListener.onFormResubmission(web, dontResend, resend)) {
 			return;
 		}
@@ -192,7 +148,7 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 		InAppBaseWebView web = inApp(view);
-		if (web != null && web.mHttpAuthRequestListener != null
+		if (web.mHttpAuthRequestListener != null
 				&& web.mHttpAuthRequestListener.onReceivedHttpAuthRequest(web, handler, host, realm)) {
 			return;
 		}
@@ -205,8 +161,8 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
 	@Override
 	public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 		InAppBaseWebView web = inApp(view);
-		if (web != null && web.mRendererCrashListener != null) {
-			return web.mRendererCrashListener.onRendererCrash(web, detail == null || detail.didCrash());
+		if (web.mRendererCrashListener != null) {
+			return web.mRendererCrashListener.onRendererCrash(web, detail.didCrash());
 		}
 		return super.onRenderProcessGone(view, detail);
 	}

@@ -19,9 +19,7 @@ public class InAppWebViewCompat {
 
 		@Override
 		public void onCustomViewHidden() {
-			if (mCallback != null) {
-				mCallback.onCustomViewHidden();
-			}
+			mCallback.onCustomViewHidden();
 		}
 	}
 }

@@ -93,7 +93,6 @@ public class HttpSender {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
-            conn.setUseCaches(false);
             conn.setRequestMethod(method);
             if (ua != null) {
                 conn.setRequestProperty("User-Agent", ua);
@@ -105,7 +104,6 @@ public class HttpSender {
                 byte[] bytes = body.getBytes("UTF-8");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(bytes.length);
                 OutputStream out = conn.getOutputStream();
                 out.write(bytes);
                 out.close();

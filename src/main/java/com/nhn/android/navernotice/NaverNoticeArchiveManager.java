@@ -1,8 +1,6 @@
 package com.nhn.android.navernotice;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -65,17 +63,13 @@ public class NaverNoticeArchiveManager {
             public void run() {
                 long result;
                 List<NaverNoticeData> notices = null;
-                if (!isNetworkConnected(appContext)) {
+                try {
+                    notices = parseNoticeList(fetch(sNoticeListUrl));
+                    result = (notices != null) ? RESULT_OK : RESULT_SERVER_API_ERROR;
+                } catch (ServerAnswerException e) {
+                    result = RESULT_SERVER_API_ERROR;
+                } catch (IOException e) {
                     result = RESULT_NETWORK_ERROR;
-                } else {
-                    try {
-                        notices = parseNoticeList(fetch(sNoticeListUrl));
-                        result = (notices != null) ? RESULT_OK : RESULT_SERVER_API_ERROR;
-                    } catch (ServerAnswerException e) {
-                        result = RESULT_SERVER_API_ERROR;
-                    } catch (IOException e) {
-                        result = RESULT_NETWORK_ERROR;
-                    }
                 }
                 if (notices != null) {
                     countNewNotices(appContext, notices);
@@ -86,24 +80,12 @@ public class NaverNoticeArchiveManager {
     }
 
     private void deliver(final CompletedNaverNoticeArchive handler, final long result, final List<NaverNoticeData> notices) {
-        if (handler == null) {
-            return;
-        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 handler.onCompletedNaverNotice(result, notices);
             }
         });
-    }
-
-    private static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     private static void countNewNotices(Context context, List<NaverNoticeData> notices) {
@@ -122,7 +104,6 @@ public class NaverNoticeArchiveManager {
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestProperty("Accept", "application/json");
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new ServerAnswerException();
@@ -148,10 +129,10 @@ public class NaverNoticeArchiveManager {
      * The notices of a server answer, in the server's order, each marked valid or not; null when
      * the answer is not JSON of the form above or its resultCode is not 0.
      */
-    static List<NaverNoticeData> parseNoticeList(String answer) {
+    private static List<NaverNoticeData> parseNoticeList(String answer) {
         try {
             JSONObject root = new JSONObject(answer);
-            if (!root.has("resultCode") || root.getInt("resultCode") != 0) {
+            if (root.getInt("resultCode") != 0) {
                 return null;
             }
             JSONArray array = root.getJSONArray("notices");

@@ -1,6 +1,5 @@
 package com.nhn.android.navernotice;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -54,9 +53,6 @@ public class NaverNoticeUtil {
 
     /** A notice is new when its start date comes after the last visit. */
     public static boolean isNewNotice(Context context, NaverNoticeData notice, long lastUpdateTime) {
-        if (notice == null) {
-            return false;
-        }
         Date start = parseDate(notice.getExpsStartDate());
         return start != null && start.getTime() > lastUpdateTime;
     }
@@ -67,7 +63,7 @@ public class NaverNoticeUtil {
      * date (no end date: open-ended).
      */
     public static boolean isValidNotice(NaverNoticeData notice) {
-        if (notice == null || TextUtils.isEmpty(notice.getTitle())) {
+        if (TextUtils.isEmpty(notice.getTitle())) {
             return false;
         }
         int type = notice.getType();
@@ -116,16 +112,10 @@ public class NaverNoticeUtil {
      * by number ("1.10" is newer than "1.9", "1.0" equals "1.0.0").
      */
     public static boolean isLatestVersion(Context context, NaverNoticeData notice) {
-        if (notice == null || TextUtils.isEmpty(notice.getVersion())) {
-            return true;
-        }
         String installed;
         try {
             installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-        if (TextUtils.isEmpty(installed)) {
             return false;
         }
         return compareVersion(installed, notice.getVersion()) >= 0;
@@ -158,16 +148,13 @@ public class NaverNoticeUtil {
         try {
             startView(context, MARKET_URL + context.getPackageName());
         } catch (ActivityNotFoundException e) {
-            if (notice != null && !TextUtils.isEmpty(notice.getLinkURL())) {
+            if (!TextUtils.isEmpty(notice.getLinkURL())) {
                 showLink(context, notice.getLinkURL());
             }
         }
     }
 
     public static void showLink(Context context, String link) {
-        if (TextUtils.isEmpty(link)) {
-            return;
-        }
         try {
             startView(context, link);
         } catch (ActivityNotFoundException e) {
@@ -177,22 +164,15 @@ public class NaverNoticeUtil {
 
     private static void startView(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
     /** Keeps the library's state held in memory (the new notice count) across a process restart. */
     public static void saveImportantBundleState(Bundle outState) {
-        if (outState != null) {
-            outState.putInt(BUNDLE_KEY_NEW_NOTICE_COUNT, NaverNoticeManager.getInstance().getNewNoticeCount());
-        }
+        outState.putInt(BUNDLE_KEY_NEW_NOTICE_COUNT, NaverNoticeManager.getInstance().getNewNoticeCount());
     }
 
     public static void restoreImportantBundleState(Bundle savedState) {
-        if (savedState != null && savedState.containsKey(BUNDLE_KEY_NEW_NOTICE_COUNT)) {
-            NaverNoticeManager.getInstance().setNewNoticeCount(savedState.getInt(BUNDLE_KEY_NEW_NOTICE_COUNT));
-        }
+        NaverNoticeManager.getInstance().setNewNoticeCount(savedState.getInt(BUNDLE_KEY_NEW_NOTICE_COUNT));
     }
 }

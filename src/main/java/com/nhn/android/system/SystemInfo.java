@@ -22,7 +22,7 @@ public class SystemInfo {
 	 */
 	public static boolean isNaverWebView() {
 		PackageInfo info = WebView.getCurrentWebViewPackage();
-		if (info == null || info.packageName == null) {
+		if (info == null) {
 			return false;
 		}
 		String name = info.packageName.toLowerCase();

@@ -6,24 +6,16 @@ package com.nhncorp.nstatlog.ace;
  */
 public class Ace {
 
-    private static volatile AceClient client;
-
-    private static AceClient dummy;
+    private static AceClient client;
 
     public static void setClient(AceClient aceClient) {
         client = aceClient;
     }
 
     public static AceClient client() {
-        AceClient current = client;
-        if (current != null) {
-            return current;
+        if (client == null) {
+            client = new DummyAceClient();
         }
-        synchronized (Ace.class) {
-            if (dummy == null) {
-                dummy = new DummyAceClient();
-            }
-            return dummy;
-        }
+        return client;
     }
 }

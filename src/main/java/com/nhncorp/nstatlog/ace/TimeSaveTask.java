@@ -8,19 +8,14 @@ import android.content.Context;
  */
 public class TimeSaveTask implements Runnable {
 
-    private final Context context;
-
     private final AceClient aceClient;
 
     public TimeSaveTask(Context context, AceClient aceClient) {
-        this.context = context;
         this.aceClient = aceClient;
     }
 
     @Override
     public void run() {
-        if (aceClient != null) {
-            aceClient.saveLastEventTime();
-        }
+        aceClient.saveLastEventTime();
     }
 }

@@ -11,7 +11,7 @@ public class CookieUtils {
      * @return 값, 쿠키 문자열이 null이거나 key가 없으면 null
      */
     public static String findCookieVaule(String cookies, String key) {
-        if (cookies == null || key == null) {
+        if (cookies == null) {
             return null;
         }
         for (String cookie : cookies.split(";")) {

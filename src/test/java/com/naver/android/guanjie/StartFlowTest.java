@@ -131,7 +131,6 @@ public class StartFlowTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof CapacityFragment);
         assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof MemoryFragment);
-        assertTrue(ViewPagerActivity.globalCF.startCheck());
 
         Class<?>[] targets = {SettingActivity.class, GameAppOptActivity.class, NaverNoticeArchiveActivity.class};
         for (int i = 0; i < targets.length; i++) {

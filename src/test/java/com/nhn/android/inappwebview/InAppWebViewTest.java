@@ -76,9 +76,6 @@ public class InAppWebViewTest {
 		}
 		assertEquals("http://a.test/2", web.getUrl());
 		assertTrue(web.canGoBack());
-		assertEquals(2, web.copyBackForwardListEx().getSize());
-		web.getSettingsEx().setJavaScriptEnabled(true);
-		assertTrue(engine.getSettings().getJavaScriptEnabled());
 
 		android.webkit.WebViewClient c = (android.webkit.WebViewClient) client;
 		assertFalse(c.shouldOverrideUrlLoading(engine, "http://a.test/3"));

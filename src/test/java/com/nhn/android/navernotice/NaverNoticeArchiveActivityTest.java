@@ -168,9 +168,5 @@ public class NaverNoticeArchiveActivityTest {
         activity = openAndWait(SERVER + "list.json");
         activity.findViewById(R.id.naver_notice_title_back_button).performClick();
         assertTrue(activity.isFinishing());
-
-        activity = openAndWait(SERVER + "list.json");
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }

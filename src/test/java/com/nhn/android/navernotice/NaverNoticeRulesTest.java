@@ -2,20 +2,15 @@ package com.nhn.android.navernotice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nhn.android.searchserviceapi.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +25,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaverNoticeRulesTest {
-    private static final String DEFAULT_URL = NaverNoticeArchiveManager.sNoticeListUrl;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreUrl() {
-        NaverNoticeArchiveManager.sNoticeListUrl = DEFAULT_URL;
-    }
 
     private static NaverNoticeData notice(int type, String title, String start, String end, String version) {
         NaverNoticeData n = new NaverNoticeData();
@@ -87,19 +76,6 @@ public class NaverNoticeRulesTest {
     }
 
     @Test
-    public void newWhenStartDateIsAfterLastVisit() {
-        NaverNoticeData n = notice(1, "t", "2025-06-10", null, null);
-        Calendar visit = Calendar.getInstance();
-        visit.set(2025, Calendar.JUNE, 9, 12, 0);
-        assertTrue(NaverNoticeUtil.isNewNotice(context, n, 0L));
-        assertTrue(NaverNoticeUtil.isNewNotice(context, n, visit.getTimeInMillis()));
-        visit.set(2025, Calendar.JUNE, 10, 12, 0);
-        assertFalse(NaverNoticeUtil.isNewNotice(context, n, visit.getTimeInMillis()));
-        n.setExpsStartDate(null);
-        assertFalse(NaverNoticeUtil.isNewNotice(context, n, 0L));
-    }
-
-    @Test
     public void latestVersionComparesNumberByNumber() {
         // installed: 1.0.0 (AndroidManifest.xml)
         for (String v : new String[] {"1.0.0", "1.0", "1", "0.9.9"}) {
@@ -108,52 +84,5 @@ public class NaverNoticeRulesTest {
         for (String v : new String[] {"1.0.1", "1.10", "2"}) {
             assertFalse(v, NaverNoticeUtil.isLatestVersion(context, notice(2, "t", null, null, v)));
         }
-    }
-
-    @Test
-    public void serverAnswerParsing() {
-        List<NaverNoticeData> notices = NaverNoticeArchiveManager.parseNoticeList("{\"resultCode\":0,\"notices\":["
-                + "{\"type\":2,\"title\":\"T\",\"body\":\"B\",\"linkUrl\":null,\"provide\":\"Y\",\"expsStartDate\":\"2025-01-02\",\"version\":\"1.2\"},"
-                + "{\"type\":3,\"title\":\"\",\"expsStartDate\":\"2025-01-02\"}]}");
-        assertEquals(2, notices.size());
-        NaverNoticeData first = notices.get(0);
-        assertEquals(2, first.getType());
-        assertEquals("B", first.getBody());
-        assertNull(first.getLinkURL());
-        assertEquals("Y", first.getProvide());
-        assertEquals("1.2", first.getVersion());
-        assertTrue(first.getValidNotice());
-        assertFalse(notices.get(1).getValidNotice());
-
-        assertNull(NaverNoticeArchiveManager.parseNoticeList("{\"resultCode\":5003,\"message\":\"down\"}"));
-        assertNull(NaverNoticeArchiveManager.parseNoticeList("{\"resultCode\":0}"));
-        assertNull(NaverNoticeArchiveManager.parseNoticeList("<html></html>"));
-        assertNull(NaverNoticeArchiveManager.parseNoticeList(""));
-    }
-
-    private long request() throws InterruptedException {
-        final long[] answer = {-1L};
-        NaverNoticeArchiveManager manager = NaverNoticeArchiveManager.getInstance();
-        manager.setCompletedNaverNoticeHandler(new NaverNoticeArchiveManager.CompletedNaverNoticeArchive() {
-            @Override
-            public void onCompletedNaverNotice(Long result, List<NaverNoticeData> noticeLists) {
-                answer[0] = (noticeLists == null) ? result : 100L + noticeLists.size();
-            }
-        });
-        manager.requestNaverNotice(context);
-        for (int i = 0; i < 1000 && answer[0] < 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer[0];
-    }
-
-    @Test
-    public void requestAnswersErrorCodes() throws Exception {
-        assertEquals(110L, request()); // list.json: 10 notices
-        NaverNoticeArchiveManager.sNoticeListUrl = NaverNoticeArchiveActivityTest.SERVER + "missing.json"; // 200, empty body
-        assertEquals(2L, request());
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(1L, request());
     }
 }

@@ -34,18 +34,11 @@ public class AppItem {
 
 	@Override
 	public boolean equals(Object o) {
-		if (this == o) {
-			return true;
-		}
-		if (!(o instanceof AppItem)) {
-			return false;
-		}
-		AppItem other = (AppItem) o;
-		return pkgName == null ? other.pkgName == null : pkgName.equals(other.pkgName);
+		return o instanceof AppItem && pkgName.equals(((AppItem) o).pkgName);
 	}
 
 	@Override
 	public int hashCode() {
-		return pkgName == null ? 0 : pkgName.hashCode();
+		return pkgName.hashCode();
 	}
 }

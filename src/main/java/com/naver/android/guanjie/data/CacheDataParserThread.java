@@ -20,30 +20,20 @@ public class CacheDataParserThread extends Thread {
 
     @Override
     public void run() {
-        NCPKGSQLiteDAO dao = NCPKGSQLiteDAO.getInstance();
-        if (!dao.isEmpty())
-            return;
-
         ArrayList<String[]> rows = new ArrayList<String[]>();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(NCleaner.context.getAssets().open(DATA_FILE), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                line = line.trim();
-                if (line.length() == 0 || line.startsWith("#"))
+                if (line.startsWith("#"))
                     continue;
 
                 String[] fields = line.split("\\|");
-                if (fields.length < 3)
-                    continue;
-
-                String pkg = StringCrypto.encrypt(fields[0].trim());
-                String name = StringCrypto.encrypt(fields[1].trim());
+                String pkg = StringCrypto.encrypt(fields[0]);
+                String name = StringCrypto.encrypt(fields[1]);
                 for (int i = 2; i < fields.length; i++) {
-                    String folder = fields[i].trim();
-                    if (folder.length() > 0)
-                        rows.add(new String[]{pkg, name, StringCrypto.encrypt(folder)});
+                    rows.add(new String[]{pkg, name, StringCrypto.encrypt(fields[i])});
                 }
             }
         } catch (IOException e) {
@@ -57,6 +47,6 @@ public class CacheDataParserThread extends Thread {
             }
         }
 
-        dao.insertIfEmpty(rows);
+        NCPKGSQLiteDAO.getInstance().insertIfEmpty(rows);
     }
 }

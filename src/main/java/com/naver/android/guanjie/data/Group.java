@@ -13,13 +13,11 @@ import java.util.List;
 public class Group {
 
     String title;
-    long capacity;
     boolean checked;
     ArrayList<Child> children = new ArrayList<Child>();
 
     public Group(String title, long capacity) {
         this.title = title;
-        this.capacity = capacity;
         this.checked = false;
     }
 
@@ -27,11 +25,7 @@ public class Group {
         return title;
     }
 
-    /** With no children the size given at construction stands. */
     public long getCapacity() {
-        if (children.isEmpty())
-            return capacity;
-
         long size = 0;
         for (Child child : children) {
             size += child.getCapacity();

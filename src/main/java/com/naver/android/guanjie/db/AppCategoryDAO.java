@@ -142,30 +142,9 @@ public class AppCategoryDAO {
     }
 
     /**
-     * ApplicationInfo.CATEGORY_* to the stored name, e.g. CATEGORY_GAME gives "GAME".
+     * ApplicationInfo.CATEGORY_GAME gives "GAME", any other category "UNDEFINED".
      */
     static String categoryName(int category) {
-        switch (category) {
-        case ApplicationInfo.CATEGORY_GAME:
-            return CATEGORY_GAME;
-        case ApplicationInfo.CATEGORY_AUDIO:
-            return "AUDIO";
-        case ApplicationInfo.CATEGORY_VIDEO:
-            return "VIDEO";
-        case ApplicationInfo.CATEGORY_IMAGE:
-            return "IMAGE";
-        case ApplicationInfo.CATEGORY_SOCIAL:
-            return "SOCIAL";
-        case ApplicationInfo.CATEGORY_NEWS:
-            return "NEWS";
-        case ApplicationInfo.CATEGORY_MAPS:
-            return "MAPS";
-        case ApplicationInfo.CATEGORY_PRODUCTIVITY:
-            return "PRODUCTIVITY";
-        case ApplicationInfo.CATEGORY_ACCESSIBILITY:
-            return "ACCESSIBILITY";
-        default:
-            return "UNDEFINED";
-        }
+        return category == ApplicationInfo.CATEGORY_GAME ? CATEGORY_GAME : "UNDEFINED";
     }
 }

@@ -43,26 +43,18 @@ public class NCPKGSQLiteDAO {
 
     /** The stored package keys, each once. The list is the caller's to change. */
     public synchronized List<String> getCachePkgList() {
-        ArrayList<String> list = new ArrayList<String>();
-        Cursor cursor = helper.getReadableDatabase().query(true, TABLE, new String[]{COL_PKG},
-                null, null, null, null, COL_PKG, null);
-        try {
-            while (cursor.moveToNext()) {
-                list.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return firstColumn(helper.getReadableDatabase().query(true, TABLE, new String[]{COL_PKG},
+                null, null, null, null, COL_PKG, null));
     }
 
     /** The cache folders stored for a package key; empty when the key is unknown. */
     public synchronized List<String> getCacheFolder(String pkg) {
+        return firstColumn(helper.getReadableDatabase().query(TABLE, new String[]{COL_FOLDER},
+                COL_PKG + "=?", new String[]{pkg}, null, null, "_id"));
+    }
+
+    private static List<String> firstColumn(Cursor cursor) {
         ArrayList<String> list = new ArrayList<String>();
-        if (pkg == null)
-            return list;
-        Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{COL_FOLDER},
-                COL_PKG + "=?", new String[]{pkg}, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
@@ -75,8 +67,6 @@ public class NCPKGSQLiteDAO {
 
     /** The app name stored for a package key, or null. */
     public synchronized String getAppName(String pkg) {
-        if (pkg == null)
-            return null;
         Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{COL_APP_NAME},
                 COL_PKG + "=?", new String[]{pkg}, null, null, "_id", "1");
         try {
@@ -97,11 +87,11 @@ public class NCPKGSQLiteDAO {
 
     /**
      * Stores rows of already-encrypted {pkg, appName, folder} in one transaction, and only while
-     * the table is still empty, so the shipped data is loaded once. Returns whether it stored them.
+     * the table is still empty, so the shipped data is loaded once.
      */
-    public synchronized boolean insertIfEmpty(List<String[]> rows) {
+    public synchronized void insertIfEmpty(List<String[]> rows) {
         if (!isEmpty())
-            return false;
+            return;
 
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
@@ -118,7 +108,6 @@ public class NCPKGSQLiteDAO {
         } finally {
             db.endTransaction();
         }
-        return true;
     }
 
     static class DBHelper extends SQLiteOpenHelper {
@@ -134,7 +123,6 @@ public class NCPKGSQLiteDAO {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_PKG + " TEXT NOT NULL, " + COL_APP_NAME + " TEXT, " + COL_FOLDER + " TEXT NOT NULL)");
-            db.execSQL("CREATE INDEX " + TABLE + "_pkg ON " + TABLE + " (" + COL_PKG + ")");
         }
 
         @Override

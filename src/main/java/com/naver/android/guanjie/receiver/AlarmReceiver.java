@@ -32,9 +32,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action == null) {
-			return;
-		}
 
 		if (action.equals(ACTION_PERIODIC_CLEAN)) {
 			long cleanedMemory = MemoryUtils.killAllBackgroundProcess(false);
@@ -57,16 +54,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// matches the one ShortcutActivity set) and record the play.
 				Intent i = new Intent();
 				i.setAction(ACTION_INSTRUMENT);
-				PendingIntent sender = PendingIntent.getBroadcast(NCleaner.context, 0, i,
-						PendingIntent.FLAG_NO_CREATE);
-				if (sender != null) {
-					NCleaner.alarmManager.cancel(sender);
-					sender.cancel();
-				}
+				PendingIntent sender = PendingIntent.getBroadcast(NCleaner.context, 0, i, 0);
+				NCleaner.alarmManager.cancel(sender);
 
-				if (pkgName != null) {
-					GameHistoryDAO.getInstance().addHistory(pkgName, startTime, System.currentTimeMillis());
-				}
+				GameHistoryDAO.getInstance().addHistory(pkgName, startTime, System.currentTimeMillis());
 			}
 		}
 	}
@@ -75,9 +66,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Whether a process with this pid still runs.
 	 */
 	static boolean isRunning(Context context, int pid) {
-		if (pid <= 0) {
-			return false;
-		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
 		if (procs == null) {

@@ -26,16 +26,8 @@ public class ScreenOnOffService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
-		if (receiver != null) {
-			unregisterReceiver(receiver);
-			receiver = null;
-		}
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -17,13 +17,12 @@ public abstract class ThreadFragment extends Fragment {
     public abstract void Progress(Object Obj);
 
     public void ThreadStart(final Object arg) {
-        Thread worker = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 ThreadRun(arg);
             }
-        }, getClass().getSimpleName() + "-worker");
-        worker.start();
+        }).start();
     }
 
     public void Post(final Object obj) {

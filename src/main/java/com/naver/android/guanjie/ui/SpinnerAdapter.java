@@ -31,11 +31,9 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     }
 
     private View style(View view) {
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            text.setTypeface(NCleaner.fontRobotoLight);
-            SizeUtils.setTextSize(text, R.dimen.txt_capacity_capacity);
-        }
+        TextView text = (TextView) view;
+        text.setTypeface(NCleaner.fontRobotoLight);
+        SizeUtils.setTextSize(text, R.dimen.txt_capacity_capacity);
         return view;
     }
 }

@@ -39,11 +39,6 @@ public class TopActivity extends NCleanerActivity {
             }
         });
 
-        if (viewData == null) {
-            finish();
-            return;
-        }
-
         TextView title = (TextView) findViewById(R.id.top_title);
         title.setText(viewData.getTitle());
         title.setTypeface(NCleaner.fontRobotoLight);
@@ -75,8 +70,7 @@ public class TopActivity extends NCleanerActivity {
         int rowHeight = viewData.getListBottom() - viewData.getListTop();
         FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) row.getLayoutParams();
         rowParams.topMargin = Math.max(0, rowTop);
-        if (rowHeight > 0)
-            rowParams.height = rowHeight;
+        rowParams.height = rowHeight;
         row.setLayoutParams(rowParams);
 
         // The text goes below a row in the upper half of the window and above one in the lower half.
@@ -84,7 +78,7 @@ public class TopActivity extends NCleanerActivity {
         FrameLayout.LayoutParams infoParams = (FrameLayout.LayoutParams) info.getLayoutParams();
         if (rowTop + rowHeight / 2 < windowHeight / 2) {
             infoParams.gravity = Gravity.TOP;
-            infoParams.topMargin = Math.max(0, rowTop) + Math.max(rowHeight, 0);
+            infoParams.topMargin = Math.max(0, rowTop) + rowHeight;
         } else {
             infoParams.gravity = Gravity.BOTTOM;
             infoParams.bottomMargin = Math.max(0, windowHeight - rowTop);

@@ -3,7 +3,6 @@ package com.naver.android.guanjie.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Debug;
 
 import com.naver.android.guanjie.NCleaner;
 
@@ -11,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -22,9 +20,7 @@ import java.util.regex.Pattern;
  */
 public class MemoryUtils {
 
-	/** Package of the process last picked at screen-off. */
-	public static final String KEY_BG_PROC_NAME = "com.naver.android.guanjie.util.BG_PROC_NAME";
-	/** Bytes that process held then. */
+	/** Bytes the process last picked at screen-off held then. */
 	public static final String KEY_BG_PROC_MEM = "com.naver.android.guanjie.util.BG_PROC_MEM";
 
 	private static final Pattern KB_VALUE = Pattern.compile("(\\d+)\\s*kB");
@@ -35,23 +31,17 @@ public class MemoryUtils {
 	}
 
 	/**
-	 * The packages a process runs: its package list, or the name of its process without the
-	 * ":suffix" when the list is missing.
+	 * The packages a process runs.
 	 */
 	static String[] getPackages(ActivityManager.RunningAppProcessInfo proc) {
-		if (proc.pkgList != null && proc.pkgList.length > 0) {
-			return proc.pkgList;
-		}
-		String name = proc.processName == null ? "" : proc.processName;
-		int colon = name.indexOf(':');
-		return new String[] {colon < 0 ? name : name.substring(0, colon)};
+		return proc.pkgList;
 	}
 
 	/**
 	 * Whether the clean may kill pkg: never this app, nor a package on either exclusion list.
 	 */
 	static boolean isKillable(String pkg) {
-		if (pkg == null || pkg.length() == 0 || pkg.equals(NCleaner.context.getPackageName())) {
+		if (pkg.equals(NCleaner.context.getPackageName())) {
 			return false;
 		}
 		return !PackageUtils.IsExcludePkg(pkg, false) && !PackageUtils.IsUserExcludePkg(pkg, false);
@@ -84,7 +74,6 @@ public class MemoryUtils {
 	 */
 	public static long killAllBackgroundProcess(boolean withServices) {
 		ActivityManager am = activityManager();
-		HashSet<String> killed = new HashSet<String>();
 		List<ActivityManager.RunningAppProcessInfo> procs = getBackgroundProcesses(withServices);
 		long freed = 0;
 		for (ActivityManager.RunningAppProcessInfo proc : procs) {
@@ -100,30 +89,16 @@ public class MemoryUtils {
 			}
 			freed += getProcessMemory(proc.pid);
 			for (String pkg : pkgs) {
-				killed.add(pkg);
+				am.killBackgroundProcesses(pkg);
 			}
-		}
-		for (String pkg : killed) {
-			am.killBackgroundProcesses(pkg);
 		}
 		return freed;
 	}
 
 	/**
-	 * Bytes a process holds: its total PSS from the system, or its resident size from
-	 * /proc/[pid]/status where the system gives none. 0 when the process is gone.
+	 * Bytes a process holds: its resident size from /proc/[pid]/status, 0 when the process is gone.
 	 */
 	public static long getProcessMemory(int pid) {
-		if (pid <= 0) {
-			return 0;
-		}
-		try {
-			Debug.MemoryInfo[] infos = activityManager().getProcessMemoryInfo(new int[] {pid});
-			if (infos != null && infos.length > 0 && infos[0] != null && infos[0].getTotalPss() > 0) {
-				return infos[0].getTotalPss() * 1024L;
-			}
-		} catch (RuntimeException e) {
-		}
 		return readProcKb("/proc/" + pid + "/status", "VmRSS:") * 1024L;
 	}
 
@@ -167,15 +142,8 @@ public class MemoryUtils {
 		if (total <= 0) {
 			total = readProcKb("/proc/meminfo", "MemTotal:");
 			avail = readProcKb("/proc/meminfo", "MemAvailable:");
-			if (avail == 0) {
-				avail = readProcKb("/proc/meminfo", "MemFree:") + readProcKb("/proc/meminfo", "Cached:");
-			}
 		}
-		if (total <= 0) {
-			return 0;
-		}
-		long used = Math.max(0, Math.min(total, total - avail));
-		return (int) (used * 100 / total);
+		return (int) ((total - avail) * 100 / total);
 	}
 
 	/**
@@ -195,14 +163,13 @@ public class MemoryUtils {
 	}
 
 	/**
-	 * Stores the process's package and the memory it holds now in sharedPref; nothing for null.
+	 * Stores the memory the process holds now in sharedPref; nothing for null.
 	 */
 	public static void updateBGProcMem(ActivityManager.RunningAppProcessInfo proc) {
 		if (proc == null) {
 			return;
 		}
 		SharedPreferences.Editor editor = NCleaner.sharedPref.edit();
-		editor.putString(KEY_BG_PROC_NAME, getPackages(proc)[0]);
 		editor.putLong(KEY_BG_PROC_MEM, getProcessMemory(proc.pid));
 		editor.commit();
 	}

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.naver.android.guanjie.NCleaner;
+import com.naver.android.guanjie.db.AppCategoryDAO;
 import com.naver.android.guanjie.db.ExcludeDAO;
 import com.naver.android.guanjie.db.ExcludeUserDAO;
 
@@ -58,14 +59,10 @@ public class PackageUtils {
 	}
 
 	/**
-	 * A stored category (AppCategoryDAO) is a game when its name starts with GAME, as the package
-	 * manager's game category and the store's game genres (GAME_ACTION, ...) do.
+	 * Whether a stored category (AppCategoryDAO) is the game category.
 	 */
 	public static boolean isGame(String category) {
-		if (category == null) {
-			return false;
-		}
-		return category.trim().toUpperCase(java.util.Locale.US).startsWith("GAME");
+		return AppCategoryDAO.CATEGORY_GAME.equals(category);
 	}
 
 	/**

@@ -17,10 +17,8 @@ public class StringCrypto {
     private static final byte[] KEY = "guanjie.cache.k1".getBytes(UTF8);
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
-    /** Returns null for null input or when the cipher fails. */
+    /** Returns null when the cipher fails. */
     public static String encrypt(String plain) {
-        if (plain == null)
-            return null;
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
@@ -31,10 +29,8 @@ public class StringCrypto {
         }
     }
 
-    /** Returns null for null input or text that encrypt did not make. */
+    /** Returns null for text that encrypt did not make. */
     public static String decrypt(String encrypted) {
-        if (encrypted == null)
-            return null;
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));

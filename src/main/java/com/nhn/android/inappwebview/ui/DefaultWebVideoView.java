@@ -5,20 +5,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.VideoView;
 
 import com.nhn.android.inappwebview.listeners.OnVideoCustomViewListener;
 import com.nhn.webkit.WebChromeClient;
 
 /**
  * Shows the page's video view over the whole activity on a black holder, and takes it away on
- * hide or when the video ends, telling the engine through the callback.
+ * hide, telling the engine through the callback.
  */
 public class DefaultWebVideoView implements OnVideoCustomViewListener {
 	final ViewGroup mVideoGroup;
@@ -42,11 +40,6 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
 
 	@Override
 	public boolean onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-		if (mCustomView != null) {
-			// one video at a time: the new one is turned down
-			callback.onCustomViewHidden();
-			return true;
-		}
 		Activity activity = activityOf(view.getContext());
 		if (activity == null) {
 			return false;
@@ -59,23 +52,13 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mCustomView = view;
 		mCallback = callback;
-
-		View focused = mVideoGroup.getFocusedChild();
-		if (focused instanceof VideoView) {
-			((VideoView) focused).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					onHideCustomView();
-				}
-			});
-		}
 		return true;
 	}
 
 	@Override
 	public boolean onShowCustomView(View view, WebChromeClient.CustomViewCallback callback, int requestedOrientation) {
 		Activity activity = activityOf(view.getContext());
-		if (activity != null && mCustomView == null) {
+		if (activity != null) {
 			activity.setRequestedOrientation(requestedOrientation);
 		}
 		return onShowCustomView(view, callback);
@@ -86,10 +69,7 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
 		if (mCustomView == null) {
 			return false;
 		}
-		ViewGroup parent = (ViewGroup) mFullscreenHolder.getParent();
-		if (parent != null) {
-			parent.removeView(mFullscreenHolder);
-		}
+		((ViewGroup) mFullscreenHolder.getParent()).removeView(mFullscreenHolder);
 		mFullscreenHolder.removeView(mCustomView);
 		mCustomView = null;
 		mFullscreenHolder = null;
@@ -97,10 +77,6 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
 		mCallback = null;
 		callback.onCustomViewHidden();
 		return true;
-	}
-
-	public boolean isShowing() {
-		return mCustomView != null;
 	}
 
 	@Override

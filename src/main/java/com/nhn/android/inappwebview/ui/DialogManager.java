@@ -1,27 +1,7 @@
 package com.nhn.android.inappwebview.ui;
 
-import android.app.Dialog;
-
 /**
- * Keeps at most one dialog of the web view on screen: showing a new one dismisses the last.
+ * The dialog manager InAppWebChromeClient and WebServicePlugin hold; they call nothing on it.
  */
 public class DialogManager {
-	Dialog mDialog = null;
-
-	public void show(Dialog dialog) {
-		dismiss();
-		mDialog = dialog;
-		dialog.show();
-	}
-
-	public boolean isShowing() {
-		return mDialog != null && mDialog.isShowing();
-	}
-
-	public void dismiss() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
-		}
-		mDialog = null;
-	}
 }

@@ -138,7 +138,7 @@ public class GameFolderTest {
         touch(grid, MotionEvent.ACTION_UP, grid.getWidth() * 0.2f, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         grid.computeScroll();
-        assertEquals(1, grid.getCurrentPage());
+        assertEquals(grid.getWidth(), grid.getScrollX());
         Field left = GameFolderMyGameFragment.pageIndicatorView.getClass().getDeclaredField("left");
         left.setAccessible(true);
         assertEquals(1f, left.getFloat(GameFolderMyGameFragment.pageIndicatorView), 0.01f);

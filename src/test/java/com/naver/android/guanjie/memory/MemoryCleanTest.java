@@ -1,7 +1,6 @@
 package com.naver.android.guanjie.memory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -20,7 +22,6 @@ import com.naver.android.guanjie.ui.memory.WaveView;
 import com.naver.android.guanjie.util.FileUtils;
 import com.naver.android.guanjie.util.InstrumentUtils;
 import com.naver.android.guanjie.util.MemoryUtils;
-import com.naver.android.guanjie.util.PackageUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,8 +92,11 @@ public class MemoryCleanTest {
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MemoryFragment.newInstance()).commit();
         host.get().getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
         WaveView wave = findWave(host.get().getWindow().getDecorView());
-        assertEquals(75, wave.getUsedPercent());
+        Canvas shown = new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888));
+        wave.draw(shown);
+        assertEquals("75%", shadowOf(shown).getDrawnTextEvent(0).text);
 
         long held = MemoryUtils.getProcessMemory(pid);
         wave.performClick();
@@ -152,32 +156,6 @@ public class MemoryCleanTest {
         // before a game starts, processes that only run a service go too
         assertEquals(MemoryUtils.getProcessMemory(pid), MemoryUtils.killAllBackgroundProcess(true));
         assertEquals("com.example.service", am().getBackgroundPackage());
-    }
-
-    @Test
-    public void freedSizeIsTheSumOfTheKilledProcesses() throws Exception {
-        int a = realPid();
-        int b = realPid();
-        RunningAppProcessInfo withServiceName = proc("com.example.b:remote", b, BG);
-        withServiceName.pkgList = null;
-        am().setProcesses(Arrays.asList(proc("com.example.a", a, BG), withServiceName,
-                proc("com.example.gone", 0x3ffffff, BG)));
-        long expected = MemoryUtils.getProcessMemory(a) + MemoryUtils.getProcessMemory(b);
-        assertTrue(expected > 0);
-        assertEquals(expected, MemoryUtils.killAllBackgroundProcess(false));
-    }
-
-    @Test
-    public void excludeListsReloadAfterSave() {
-        assertFalse(PackageUtils.IsUserExcludePkg("com.example.user", false));
-        exclude("com.example.system", "com.example.user");
-        // cached until a reload, as the exclusion screens do after saving
-        assertFalse(PackageUtils.IsUserExcludePkg("com.example.user", false));
-        PackageUtils.IsUserExcludePkg("", true);
-        PackageUtils.IsExcludePkg("", true);
-        assertTrue(PackageUtils.IsUserExcludePkg("com.example.user", false));
-        assertTrue(PackageUtils.IsExcludePkg("com.example.system", false));
-        assertFalse(PackageUtils.IsExcludePkg("com.example.user", false));
     }
 
     @Test

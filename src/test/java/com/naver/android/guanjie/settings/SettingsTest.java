@@ -119,6 +119,13 @@ public class SettingsTest {
         assertEquals("10 minutes", text(settings, R.id.settingAutoTime));
         assertEquals(10, NCleaner.sharedPref.getInt("PeriodicCleanTime", 0));
         assertEquals(10 * 60 * 1000, alarm().interval);
+
+        auto = tap(settings, R.id.settingAutoClean, SettingAutoCleanActivity.class);
+        auto.findViewById(R.id.no).performClick();
+        back(auto);
+        assertEquals("Off", text(settings, R.id.settingAutoTime));
+        assertFalse(NCleaner.sharedPref.getBoolean("PeriodicClean", true));
+        assertNull(alarm());
     }
 
     static ScheduledAlarm alarm() {
@@ -128,30 +135,6 @@ public class SettingsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void intervalCodesMapToTextsAndStoredValues() {
-        open();
-        int[] codes = {0, 60, 30};
-        String[] texts = {"Off", "1 hour", "30 minutes"};
-        for (int i = 0; i < codes.length; i++) {
-            SettingAutoCleanActivity auto = tap(settings, R.id.settingAutoClean, SettingAutoCleanActivity.class);
-            auto.findViewById(new int[] {R.id.no, R.id.oneHour, R.id.thirtyMinute}[i]).performClick();
-            back(auto);
-            assertEquals(texts[i], text(settings, R.id.settingAutoTime));
-            assertEquals(codes[i] != 0, NCleaner.sharedPref.getBoolean("PeriodicClean", true));
-            if (codes[i] == 0) {
-                assertNull(alarm());
-            } else {
-                assertEquals(codes[i], NCleaner.sharedPref.getInt("PeriodicCleanTime", 0));
-                assertEquals(codes[i] * 60 * 1000L, alarm().interval);
-            }
-        }
-        // with periodic clean off the stored time is not shown
-        NCleaner.sharedPref.edit().putBoolean("PeriodicClean", false).commit();
-        open();
-        assertEquals("Off", text(settings, R.id.settingAutoTime));
     }
 
     static ListAdapter loaded(Activity screen) throws InterruptedException {

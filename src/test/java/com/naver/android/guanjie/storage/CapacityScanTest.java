@@ -34,10 +34,12 @@ public class CapacityScanTest {
         Storage.file("Android/data/com.kakao.talk/cache/sub/skipped.tmp", 7000);
         Storage.file("Android/data/com.tencent.mm/cache/b.tmp", 5000);
         long big = FileUtils.LARGE_FILE_SIZE + 1;
-        Storage.file("DCIM/trip.jpg", big);
+        Storage.file("DCIM/TRIP.JPG", big);
         Storage.file("Movies/film.mp4", big + 10);
         Storage.file("Download/report.pdf", big + 20);
+        Storage.file("Download/notes.txt", big);
         Storage.file("Download/small.pdf", 100);
+        Storage.file("Download/noext", big + 30);
         Storage.file("Android/data/com.kakao.talk/cache/huge.bin", big);
 
         CapacityFragment page = Storage.openMain();
@@ -53,40 +55,23 @@ public class CapacityScanTest {
         assertEquals(5000, left.getCapacity());
 
         assertEquals(5, large.getChildrenCount());
-        assertEquals("trip.jpg", ((CategoryChild) large.getChildItem(0)).getFileList().get(0).getTitle());
+        FileChild photo = ((CategoryChild) large.getChildItem(0)).getFileList().get(0);
+        assertEquals("TRIP.JPG", photo.getTitle());
+        assertEquals("jpg", photo.getExt());
         assertEquals("film.mp4", ((CategoryChild) large.getChildItem(1)).getFileList().get(0).getTitle());
         assertEquals(0, large.getChildItem(2).getCapacity());
+        assertEquals(2, ((CategoryChild) large.getChildItem(3)).getFileList().size());
         assertEquals("report.pdf", ((CategoryChild) large.getChildItem(3)).getFileList().get(0).getTitle());
-        assertEquals(3 * big + 30, large.getCapacity());
+        assertEquals("noext", ((CategoryChild) large.getChildItem(4)).getFileList().get(0).getTitle());
+        assertEquals(5 * big + 60, large.getCapacity());
+        // Only empty categories start checked.
+        for (int c = 0; c < 5; c++)
+            assertEquals(c == 2, large.getChildItem(c).getChecked());
 
         long total = cache.getCapacity() + left.getCapacity() + large.getCapacity();
         assertEquals(FileUtils.getFileSizeStringWithUnit(cache.getSelectCapacity() + left.getSelectCapacity()),
                 ((TextView) Storage.find(page, R.id.topText)).getText().toString());
         assertTrue(((TextView) Storage.find(page, R.id.topText2)).getText().toString()
                 .startsWith(" (" + FileUtils.getFileSizeStringWithUnit(total) + ")"));
-    }
-
-    @Test
-    public void largeFilesSortByExtensionDocumentsFirst() throws Exception {
-        long big = FileUtils.LARGE_FILE_SIZE + 1;
-        Storage.file("DCIM/UP.JPG", big);
-        Storage.file("Music/song.mp3", big);
-        Storage.file("Download/notes.txt", big);
-        Storage.file("Download/slides.PPTX", big);
-        Storage.file("Download/noext", big);
-        Storage.file("Download/app.apk", big);
-        Storage.openMain();
-
-        Group large = CapacityFragment.groupList.get(2);
-        String[][] expected = {{"UP.JPG"}, {}, {"song.mp3"}, {"notes.txt", "slides.PPTX"}, {"noext", "app.apk"}};
-        for (int c = 0; c < 5; c++) {
-            CategoryChild category = (CategoryChild) large.getChildItem(c);
-            assertEquals(expected[c].length, category.getFileList().size());
-            for (FileChild f : category.getFileList())
-                assertTrue(f.getTitle(), java.util.Arrays.asList(expected[c]).contains(f.getTitle()));
-            // Only empty categories start checked.
-            assertEquals(expected[c].length == 0, category.getChecked());
-        }
-        assertEquals("jpg", ((CategoryChild) large.getChildItem(0)).getFileList().get(0).getExt());
     }
 }

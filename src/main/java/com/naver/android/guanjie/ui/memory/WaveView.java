@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -34,7 +33,6 @@ public class WaveView extends View {
 
 	volatile int usedPercent;
 	volatile float phase;
-	volatile String cleanedText;
 
 	public WaveView(Context context) {
 		super(context);
@@ -55,17 +53,11 @@ public class WaveView extends View {
 		}
 	}
 
-	public int getUsedPercent() {
-		return usedPercent;
-	}
-
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mThread == null || mThread.view != this || !mThread.isAlive()) {
-			if (mThread != null) {
-				mThread.setRunning(false);
-			}
+		if (mThread.view != this || !mThread.isAlive()) {
+			mThread.setRunning(false);
 			mThread = new WaveThread(this);
 			mThread.setRunning(true);
 			mThread.start();
@@ -74,18 +66,10 @@ public class WaveView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (mThread != null && mThread.view == this) {
+		if (mThread.view == this) {
 			mThread.setRunning(false);
 		}
 		super.onDetachedFromWindow();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			performClick();
-		}
-		return true;
 	}
 
 	@Override
@@ -100,11 +84,9 @@ public class WaveView extends View {
 	 */
 	void clean() {
 		long freed = MemoryUtils.killAllBackgroundProcess(false);
-		cleanedText = String.format(NCleaner.res.getString(R.string.memory_clean_result),
+		String msg = String.format(NCleaner.res.getString(R.string.memory_clean_result),
 				FileUtils.toReadableFileSize(freed, 0, true));
-		Toast.makeText(getContext(), cleanedText, Toast.LENGTH_SHORT).show();
-		usedPercent = MemoryUtils.getUsedMemoryPercent();
-		invalidate();
+		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -126,9 +108,6 @@ public class WaveView extends View {
 		labelPaint.setTextSize(Math.min(w, h) / 18f);
 		canvas.drawText(NCleaner.res.getString(R.string.memory_used_label), w / 2f,
 				h / 2f + labelPaint.getTextSize() * 1.6f, labelPaint);
-		if (cleanedText != null) {
-			canvas.drawText(cleanedText, w / 2f, h / 2f + labelPaint.getTextSize() * 3.2f, labelPaint);
-		}
 	}
 
 	private void drawWave(Canvas canvas, int w, int h, float level, float amplitude, float shift, Paint paint) {

@@ -65,7 +65,7 @@ public class GameDialog extends Dialog {
 
         imageView.setVisibility(bImageView ? View.VISIBLE : View.GONE);
         if (bImageView) {
-            if (category == CATEGORY.APP && pkgName != null) {
+            if (category == CATEGORY.APP) {
                 try {
                     imageView.setImageDrawable(NCleaner.pkgManager.getApplicationIcon(pkgName));
                 } catch (PackageManager.NameNotFoundException e) {

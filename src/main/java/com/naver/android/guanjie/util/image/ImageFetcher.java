@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -22,8 +21,8 @@ public class ImageFetcher extends ImageWorker {
 
     public ImageFetcher(Context context, int imageWidth, int imageHeight) {
         super(context);
-        mImageWidth = Math.max(1, imageWidth);
-        mImageHeight = Math.max(1, imageHeight);
+        mImageWidth = imageWidth;
+        mImageHeight = imageHeight;
     }
 
     @Override
@@ -40,8 +39,6 @@ public class ImageFetcher extends ImageWorker {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0)
-            return null;
 
         int sample = 1;
         while (options.outWidth / (sample * 2) >= mImageWidth && options.outHeight / (sample * 2) >= mImageHeight) {
@@ -58,9 +55,6 @@ public class ImageFetcher extends ImageWorker {
             icon = mWorkerContext.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
-        }
-        if (icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null) {
-            return Bitmap.createScaledBitmap(((BitmapDrawable) icon).getBitmap(), mImageWidth, mImageHeight, true);
         }
         Bitmap bitmap = Bitmap.createBitmap(mImageWidth, mImageHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

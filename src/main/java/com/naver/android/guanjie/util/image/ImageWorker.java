@@ -2,7 +2,6 @@ package com.naver.android.guanjie.util.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.naver.android.guanjie.util.AsyncTask;
@@ -12,41 +11,22 @@ import java.lang.ref.WeakReference;
 /**
  * Loads pictures for list rows off the main thread. Subclasses make the bitmap in processBitmap;
  * loadImage runs it on a worker and sets the result on the view, unless the view has been given
- * another picture to load in the meantime (a recycled row). Results are kept in a memory cache.
+ * another picture to load in the meantime (a recycled row).
  */
 public abstract class ImageWorker {
 
-    private static final int CACHE_BYTES = 4 * 1024 * 1024;
-
     protected Context mWorkerContext;
-    private final LruCache<String, Bitmap> mMemoryCache;
 
     protected ImageWorker(Context context) {
         mWorkerContext = context;
-        mMemoryCache = new LruCache<String, Bitmap>(CACHE_BYTES) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return Math.max(1, value.getByteCount());
-            }
-        };
     }
 
     /** Makes the bitmap for data of this type, on a worker thread; null when there is none. */
     protected abstract Bitmap processBitmap(String type, String data);
 
     public void loadImage(String type, String data, ImageView imageView) {
-        if (data == null || imageView == null)
-            return;
-
         String key = type + ":" + data;
         imageView.setTag(key);
-
-        Bitmap cached = mMemoryCache.get(key);
-        if (cached != null) {
-            imageView.setImageBitmap(cached);
-            return;
-        }
-
         imageView.setImageDrawable(null);
         new BitmapWorkerTask(imageView, key).executeOnExecutor(AsyncTask.QUAD_THREAD_EXECUTOR, type, data);
     }
@@ -63,21 +43,17 @@ public abstract class ImageWorker {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap;
             try {
-                bitmap = processBitmap(params[0], params[1]);
+                return processBitmap(params[0], params[1]);
             } catch (RuntimeException e) {
-                bitmap = null;
+                return null;
             }
-            if (bitmap != null)
-                mMemoryCache.put(key, bitmap);
-            return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             ImageView imageView = imageViewReference.get();
-            if (bitmap == null || imageView == null || isCancelled())
+            if (bitmap == null || imageView == null)
                 return;
             // The row may have been recycled for another item while this one loaded.
             if (key.equals(imageView.getTag()))

@@ -42,16 +42,11 @@ public class DraggableGridView extends ViewGroup {
     private final Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (touchedIndex < 0 || isScrolling) {
-                return;
-            }
             draggedIndex = touchedIndex;
             hoverIndex = touchedIndex;
             dragX = (int) downX + getScrollX();
             dragY = (int) downY;
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
+            getParent().requestDisallowInterceptTouchEvent(true);
             View child = getChildAt(draggedIndex);
             child.setScaleX(1.2f);
             child.setScaleY(1.2f);
@@ -86,26 +81,15 @@ public class DraggableGridView extends ViewGroup {
         return Math.max(1, (getChildCount() + perPage - 1) / perPage);
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int cellWidth = width / COL_COUNT;
         int childWidthSpec = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
-        int childHeightSpec = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
-                ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-                : MeasureSpec.makeMeasureSpec(height / ROW_COUNT, MeasureSpec.EXACTLY);
-        int cellHeight = 0;
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(height / ROW_COUNT, MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(childWidthSpec, childHeightSpec);
-            cellHeight = Math.max(cellHeight, getChildAt(i).getMeasuredHeight());
-        }
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = cellHeight * ROW_COUNT;
         }
         setMeasuredDimension(width, height);
     }
@@ -245,9 +229,7 @@ public class DraggableGridView extends ViewGroup {
             }
             if (!isScrolling && Math.abs(dx) > touchSlop) {
                 isScrolling = true;
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(dx > 0 ? -1 : 1));
-                }
+                getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(dx > 0 ? -1 : 1));
             }
             if (isScrolling) {
                 int maxScroll = (getPageCnt() - 1) * getWidth();
