@@ -3,6 +3,9 @@ package com.naver.android.guanjie.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.naver.android.guanjie.R;
@@ -73,5 +76,17 @@ public class CapacityScanTest {
                 ((TextView) Storage.find(page, R.id.topText)).getText().toString());
         assertTrue(((TextView) Storage.find(page, R.id.topText2)).getText().toString()
                 .startsWith(" (" + FileUtils.getFileSizeStringWithUnit(total) + ")"));
+
+        // A drag up on the panel pushes it up and shows the header; a drag down on the list brings it back.
+        View panel = Storage.find(page, R.id.viewLayout);
+        View header = Storage.find(page, R.id.topLayout);
+        View ring = Storage.find(page, R.id.view);
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        Storage.drag(ring, 300, 200);
+        assertTrue(panel.getTop() < 0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        Storage.drag(Storage.find(page, R.id.expandListView), 100, 200);
+        assertEquals(0, panel.getTop());
+        assertEquals(View.INVISIBLE, header.getVisibility());
     }
 }

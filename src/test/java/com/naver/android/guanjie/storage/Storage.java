@@ -143,6 +143,19 @@ class Storage {
         settle();
     }
 
+    /** A vertical drag on the view from fromY to toY in 20 px steps, the screen laid out between moves. */
+    static void drag(View v, float fromY, float toY) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        float step = Math.signum(toY - fromY) * 20;
+        for (float y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 10, y, 0));
+            settle();
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
+        settle();
+    }
+
     /** Draws the ring once (as the screen would) and taps its clean button. */
     static void tapCleanButton(CapacityFragment page) throws Exception {
         View ring = find(page, com.naver.android.guanjie.R.id.view);
