@@ -1,6 +1,7 @@
 package com.naver.android.guanjie.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -165,14 +169,18 @@ public class GameFolderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recommendationListIconsAndMarket() throws Exception {
+        StandInServer.clear();
         open();
         GameRecommendActivity act = Robolectric.buildActivity(GameRecommendActivity.class).setup().get();
         ListView list = (ListView) act.findViewById(R.id.appListView);
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Puzzle Garden", ((TextView) row.findViewById(R.id.appText)).getText().toString());
-        final File icon = new File(NCleaner.context.getFilesDir(), "Recommend/2.png");
-        Games.waitFor(() -> icon.exists());
+        // the icon is fetched from the server, shown and kept for the next time
+        final ImageView icon = (ImageView) row.findViewById(R.id.appImage);
+        Games.waitFor(() -> icon.getDrawable() != null);
+        assertFalse(StandInServer.find("appdown.example", "/app/MobileCleaner/recommend/2.png").isEmpty());
+        assertTrue(new File(NCleaner.context.getFilesDir(), "Recommend/2.png").length() > 0);
 
         list.performItemClick(row, 1, 1);
         assertEquals("market://details?id=com.example.puzzle", shadowOf(act).getNextStartedActivity().getDataString());
