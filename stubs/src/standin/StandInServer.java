@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,8 +34,8 @@ import java.util.concurrent.Executors;
  * DATA FOLDER CONVENTION: a request for http://HOST/PATH?QUERY is answered with the file
  * stubs/data/HOST/PATH (path relative to the project folder, the working folder of the tests).
  * HOST is the request's Host header without port; the QUERY is ignored for the lookup. A request
- * whose file does not exist (or names a folder) gets 200 with an empty body, which is the
- * statistics servers' answer. Content type follows the file's extension (.html .json .xml .png;
+ * whose file does not exist (or names a folder) gets 200 with an empty body on the statistics and
+ * log hosts (their answer to any path), 404 on the others. Content type follows the file's extension (.html .json .xml .png;
  * others application/octet-stream). Example: stubs/data/policy.guanjie.example/terms.html is
  * http://policy.guanjie.example/terms.html.
  *
@@ -47,6 +48,10 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 
     public static final int PORT = 80;
+
+    /** The statistics and log hosts, which answer 200 to any path. */
+    private static final List<String> ANY_PATH_HOSTS = Arrays.asList(
+            "cc.naver.com", "alpha-cc.naver.com", "www.naver.com", "ace.service.example", "log-collector.example");
 
     /** One request as the server received it. */
     public static class Request {
@@ -264,12 +269,15 @@ public class StandInServer {
                 }
 
                 byte[] answer = new byte[0];
+                int status = 200;
                 File file = fileFor(host, exchange.getRequestURI().getPath());
                 if (file != null) {
                     answer = Files.readAllBytes(file.toPath());
                     exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+                } else if (!ANY_PATH_HOSTS.contains(host)) {
+                    status = 404;
                 }
-                exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
                 if (answer.length > 0) {
                     OutputStream out = exchange.getResponseBody();
                     out.write(answer);

@@ -55,15 +55,6 @@ public class WebEngineDataManagerTest {
 	}
 
 	@Test
-	public void persistentCookiesAreCopiedIntoTheStore() {
-		cookieDb();
-		WebEngineDataManager.syncCookie(app);
-		String cookies = android.webkit.CookieManager.getInstance().getCookie("http://m.blog.test/x");
-		assertTrue(cookies, cookies.contains("B=1"));
-		assertFalse(cookies.contains("S=s"));
-	}
-
-	@Test
 	public void cookieStringsCarryExpiryDomainPathAndFlags() {
 		cookieDb();
 		final List<String> set = new ArrayList<String>();

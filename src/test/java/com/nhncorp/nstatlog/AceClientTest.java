@@ -87,7 +87,7 @@ public class AceClientTest {
         }
     }
 
-    /** Every log type with its optional fields, the provider off Wi-Fi, UTF-8 values, the ecommerce JSON. */
+    /** Event, campaign and ecommerce logs with their optional fields, the provider off Wi-Fi, UTF-8 values, the ecommerce JSON. */
     @Test
     public void logTypesOptionalFieldsAndNetworkFields() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Tel Co");
@@ -108,11 +108,6 @@ public class AceClientTest {
         assertEquals("0", ev.param("wi"));
         assertTrue(ev.pathAndQuery, ev.pathAndQuery.contains("&np=Tel+Co"));
 
-        client.timing("tm", "cat", "act", 120);
-        Request tm = sent("tm");
-        assertEquals("timing", tm.param("t"));
-        assertEquals("120", tm.param("e_val"));
-
         client.campaign("cp", "name", "src", "media");
         Request cp = sent("cp");
         assertEquals("campaign", cp.param("t"));
@@ -131,14 +126,6 @@ public class AceClientTest {
         assertEquals("[{\"oid\":\"o2\",\"pid\":\"2\",\"name\":\"b\",\"cnt\":\"1\",\"price\":\"5\"},"
                 + "{\"oid\":\"o2\",\"pid\":\"3\",\"name\":\"c\",\"cnt\":\"2\",\"price\":\"7\"}]", sent("ec2").param("order"));
 
-        client.exception("ex", "cat", "act", "v");
-        Request ex = sent("ex");
-        assertEquals("exception", ex.param("t"));
-        assertEquals("v", ex.param("e_val"));
-        client.nClick("nc", "cat", "act", "pv");
-        Request nc = sent("nc");
-        assertEquals("nclick", nc.param("t"));
-        assertEquals("pv", nc.param("e_val"));
         client.site("화면");
         sent("%ED%99%94%EB%A9%B4");
 

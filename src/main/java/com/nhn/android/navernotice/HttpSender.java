@@ -1,7 +1,11 @@
 package com.nhn.android.navernotice;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends GET and POST requests on its own worker threads (never on the caller's) and reports each
- * answer to the listener on the worker thread: onSuccess with the response body for a status
- * below 400, onFailure for an error status or a failed connection.
+ * answer to the listener through the Looper of the thread that created the sender: onSuccess with
+ * the response body for a status below 400, onFailure for an error status or a failed connection.
  * quit() lets the workers end once they are idle; requests made after it still run.
  */
 public class HttpSender {
@@ -32,11 +36,14 @@ public class HttpSender {
 
     private final Listener listener;
     private final ThreadPoolExecutor executor;
+    private final Handler handler;
     private volatile String userAgent;
     private volatile String referer;
 
     public HttpSender(int threads, Listener listener, final String name) {
         this.listener = listener;
+        Looper looper = Looper.myLooper();
+        this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         final AtomicInteger count = new AtomicInteger();
         this.executor = new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
@@ -87,7 +94,16 @@ public class HttpSender {
         executor.allowCoreThreadTimeOut(true);
     }
 
-    private void send(String method, String url, String body, String ua, String ref) {
+    private void postFailure(final String url) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFailure(url);
+            }
+        });
+    }
+
+    private void send(String method, final String url, String body, String ua, String ref) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -111,18 +127,29 @@ public class HttpSender {
             int code = conn.getResponseCode();
             if (code >= 400) {
                 Log.w(TAG, method + " " + url + " : HTTP " + code);
-                listener.onFailure(url);
+                postFailure(url);
                 return;
             }
             InputStream in = conn.getInputStream();
+            final ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try {
-                listener.onSuccess(url, in);
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    answer.write(buffer, 0, n);
+                }
             } finally {
                 in.close();
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(url, new ByteArrayInputStream(answer.toByteArray()));
+                }
+            });
         } catch (IOException e) {
             Log.w(TAG, method + " " + url + " failed", e);
-            listener.onFailure(url);
+            postFailure(url);
         } finally {
             if (conn != null) {
                 conn.disconnect();

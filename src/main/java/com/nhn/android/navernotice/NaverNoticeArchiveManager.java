@@ -31,7 +31,7 @@ public class NaverNoticeArchiveManager {
     public static final long RESULT_SERVER_API_ERROR = 2L;
 
     private static final int TIMEOUT_MS = 10000;
-    // Package-private so tests can point the library at another answer of the stand-in server.
+    // Where the notice list is fetched from: the notice server's JSON list of notices.
     static String sNoticeListUrl = "http://notice.guanjie.example/notice/list.json";
 
     private static NaverNoticeArchiveManager sInstance;

@@ -124,7 +124,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void mainScreenPagesScanAndMenu() {
+    public void mainScreenPagesAndMenu() {
         ViewPagerActivity main = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);

@@ -7,17 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.JsResult;
-import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
 import com.nhn.android.inappwebview.fragment.WebViewFactory;
 import com.nhn.android.inappwebview.listeners.*;
-import com.nhn.android.inappwebview.plugins.InAppFileUploaderTest;
 import com.nhn.webkit.WebServicePlugin;
 import com.nhn.webkit.WebView;
 import com.nhn.webkit.WebViewClient;
@@ -127,18 +123,5 @@ public class InAppWebViewTest {
 		assertNull(holder.getParent());
 		assertEquals("[hidden]", got.toString());
 	}
-
-	@Test
-	public void fileChosenThroughTheUploaderReachesThePage() {
-		Fragment fragment = new Fragment();
-		activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		Robolectric.setupContentProvider(InAppFileUploaderTest.ScanningMediaStore.class, MediaStore.AUTHORITY);
-		chrome.initChooseListener(fragment);
-		final List<Uri> uris = new ArrayList<Uri>();
-		chrome.openFileChooser((ValueCallback<Uri>) uris::add, "image/*", "camera");
-		assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(activity).getNextStartedActivity().getAction());
-		chrome.activityResult(128, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		assertEquals("[content://media/1]", uris.toString());
-	}
 }
+

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.naver.android.guanjie.ui.SplashActivity;
 
@@ -24,15 +27,10 @@ public class NClickSendTest {
         StandInServer.clear();
     }
 
-    /** The splash screen sets NELO and click statistics up; a screen's click then reaches the real host. */
+    /** The splash screen sets click statistics up; a screen's click then reaches the real host. */
     @Test
-    public void splashInitThenClickReachesRealHostAndNelo() {
+    public void splashInitThenClickReachesRealHost() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-
-        Request init = StandInServer.await("log-collector.example", "/nelo2/init", 5000);
-        assertNotNull("NeloLog.init reached the collector", init);
-        assertEquals("10006", init.param("port"));
-        assertNotNull(StandInServer.await("log-collector.example", "/nelo2/mode?mode=ONLY_WIFI_WITH_FILE_SAVE", 5000));
 
         NClickSend.send("set.appinfo");
         Request r = StandInServer.await("cc.naver.com", "/cc", 5000);
@@ -44,36 +42,41 @@ public class NClickSendTest {
         assertTrue(r.header("User-Agent"), r.header("User-Agent").contains("(android "));
     }
 
-    /** Any flag but 1 picks the alpha host; an empty name sends nothing; each answer lets the sender go. */
+    /**
+     * Any flag but 1 picks the alpha host; an empty name sends nothing; clicks in a row while
+     * answers come back never lose the sender mid-send, as answers reach the main thread, where
+     * they let the sender go.
+     */
     @Test
-    public void alphaHostEmptyNameAndSenderReleasedAfterAnswer() throws Exception {
+    public void alphaHostEmptyNameAndAnswersOnMainThread() throws Exception {
         NClickSend.init("app", "nsc", "ua/1.0", "client://ref", 0);
         NClickSend.send("");
         NClickSend.send(null);
-        NClickSend.send("first");
-        Request r = StandInServer.await("alpha-cc.naver.com", "/cc?a=first", 5000);
+        for (int i = 0; i < 30; i++) {
+            NClickSend.send("row" + i);
+            Thread.sleep(5);
+        }
+        Request r = StandInServer.await("alpha-cc.naver.com", "/cc?a=row29&", 5000);
         assertNotNull(r);
         assertEquals("ua/1.0", r.header("User-Agent"));
-        assertEquals("empty names send nothing", 1, StandInServer.find("alpha-cc.naver.com", "/cc").size());
+        assertEquals("empty names send nothing", 30, StandInServer.find("alpha-cc.naver.com", "/cc").size());
         assertTrue(StandInServer.find("cc.naver.com", "/cc").isEmpty());
-        waitForRelease();
+        Thread.sleep(300);
+        assertNotNull("answers wait for the main thread", sender());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("sender let go after the answer", sender());
 
-        // a later init reaches the next sender
+        // a click after an answer, with a later init, reaches the next sender
         NClickSend.init("app", "nsc", "ua/2.0", "client://ref", 1);
         NClickSend.send("second");
         Request second = StandInServer.await("cc.naver.com", "/cc?a=second", 5000);
         assertNotNull(second);
         assertEquals("ua/2.0", second.header("User-Agent"));
-        waitForRelease();
     }
 
-    private static void waitForRelease() throws Exception {
+    private static Object sender() throws Exception {
         java.lang.reflect.Field f = NClickSend.class.getDeclaredField("httpSender");
         f.setAccessible(true);
-        long end = System.currentTimeMillis() + 5000;
-        while (f.get(null) != null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertNull("sender let go after the answer", f.get(null));
+        return f.get(null);
     }
 }

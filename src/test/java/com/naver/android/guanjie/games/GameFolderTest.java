@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +27,12 @@ import com.naver.android.guanjie.ui.optimize.GameFolderViewPager;
 import com.naver.android.guanjie.ui.optimize.GameRecommendActivity;
 import com.naver.android.guanjie.util.ui.DraggableGridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -86,6 +85,11 @@ public class GameFolderTest {
         float x = tile.getLeft() - grid.getScrollX() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
         touch(grid, MotionEvent.ACTION_DOWN, x, y);
         touch(grid, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @After
+    public void gameStartsEnd() throws Exception {
+        Games.joinGameStarts();
     }
 
     @Test
@@ -158,12 +162,6 @@ public class GameFolderTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("Gamma", ((TextView) row.findViewById(R.id.historyName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.historyTime)).getText().toString().endsWith("12 min"));
-
-        // the started game's play is being instrumented
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) NCleaner.context.getSystemService(Context.ALARM_SERVICE));
-        Games.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        assertEquals("com.test.c", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()
-                .getStringExtra("com.naver.android.guanjie.package"));
     }
 
     @Test

@@ -14,11 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.naver.android.guanjie.NCleaner;
+import com.naver.android.guanjie.ui.optimize.ShortcutActivity;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Installs apps and reads the launcher's favorites for the game tests. */
@@ -61,6 +63,18 @@ final class Games {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the thread ShortcutActivity.startApp leaves behind (it sets the play alarm) end before the next test. */
+    static void joinGameStarts() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(ShortcutActivity.class.getName())) {
+                    t.getKey().join(10000);
+                    break;
+                }
+            }
+        }
     }
 
     /** Idles the main looper until done answers true (background threads post to it). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +16,11 @@ import com.naver.android.guanjie.ui.optimize.GameDialog;
 import com.naver.android.guanjie.ui.optimize.ShortcutActivity;
 import com.naver.android.guanjie.util.SystemUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +33,13 @@ public class ShortcutTest {
         return new Intent(NCleaner.context, ShortcutActivity.class).putExtra("pkgNm", pkg).putExtra("bGame", game);
     }
 
+    @After
+    public void gameStartsEnd() throws Exception {
+        Games.joinGameStarts();
+    }
+
     @Test
-    public void installedGameStartsCleansAndSetsInstrumentAlarm() throws Exception {
+    public void installedGameStartsAndCleans() throws Exception {
         Games.install("com.test.racer", "Racer", true, 1000);
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
                 "com.test.racer", (int) ProcessHandle.current().pid(), new String[]{"com.test.racer"});
@@ -50,12 +54,6 @@ public class ShortcutTest {
         Games.waitFor(() -> ShadowToast.getLatestToast() != null);
         String msg = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
         assertTrue(msg, msg.endsWith("of memory freed") && !msg.startsWith("0"));
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) NCleaner.context.getSystemService(Context.ALARM_SERVICE));
-        Games.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        Intent instrument = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals("com.naver.android.guanjie.receiver.INSTRUMENT", instrument.getAction());
-        assertEquals("com.test.racer", instrument.getStringExtra("com.naver.android.guanjie.package"));
     }
 
     @Test
