@@ -5,12 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for every server the app reaches by a fixed host name: click statistics (cc and
- * alpha-cc hosts), log upload, ACE statistics, the NELO log collector (stubs' NeloLog), the
- * recommendation server (RecommendApp), the notice server and the terms page. The hosts file
+ * alpha-cc hosts), log upload, ACE statistics, the recommendation server (RecommendApp), the notice server and the terms page. The hosts file
  * src/test/hosts, given to the test JVM with -Djdk.net.hosts.file, maps those names to 127.0.0.1,
  * where this one HTTP server listens on port 80.
  *
@@ -41,17 +37,16 @@ import java.util.concurrent.Executors;
  *
  * Every request is recorded (method, host, path with query, headers, body) in arrival order:
  * requests(), find(host, pathPrefix), await(host, pathPrefix, timeoutMillis), clear().
- * start() is idempotent and returns at once; if another process holds port 80 it keeps trying
- * in the background, so files are still served (by that process) meanwhile.
+ * start() is idempotent; it fails when another process holds port 80.
  * Every copy of this class (Robolectric loads one per sandbox) shares one server and one record.
  */
 public class StandInServer {
 
-    public static final int PORT = 80;
+    private static final int PORT = 80;
 
     /** The statistics and log hosts, which answer 200 to any path. */
     private static final List<String> ANY_PATH_HOSTS = Arrays.asList(
-            "cc.naver.com", "alpha-cc.naver.com", "www.naver.com", "ace.service.example", "log-collector.example");
+            "cc.naver.com", "alpha-cc.naver.com", "www.naver.com", "ace.service.example");
 
     /** One request as the server received it. */
     public static class Request {
@@ -102,7 +97,6 @@ public class StandInServer {
     /** Recorded requests as JDK values only: {method, host, pathAndQuery, headers, body}. */
     private static final List<Object[]> REQUESTS = new ArrayList<Object[]>();
     private static HttpServer server;
-    private static Thread retry;
 
     /**
      * Robolectric loads this class again in each of its sandboxes; the one server and its record
@@ -138,29 +132,9 @@ public class StandInServer {
     }
 
     private static synchronized void startHere() {
-        if (server != null || retry != null) {
+        if (server != null) {
             return;
         }
-        if (!tryBind()) {
-            retry = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    while (!tryBind()) {
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }
-            }, "StandInServer-bind");
-            retry.setDaemon(true);
-            retry.start();
-            System.err.println("StandInServer: port " + PORT + " is busy, retrying in the background");
-        }
-    }
-
-    private static boolean tryBind() {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -171,19 +145,10 @@ public class StandInServer {
             s.setExecutor(pool);
             s.createContext("/", new Handler());
             s.start();
-            synchronized (StandInServer.class) {
-                server = s;
-            }
-            return true;
-        } catch (BindException e) {
-            return false;
+            server = s;
         } catch (IOException e) {
-            throw new IllegalStateException("StandInServer could not start", e);
+            throw new IllegalStateException("StandInServer could not start on port " + PORT, e);
         }
-    }
-
-    public static File dataFolder() {
-        return new File("stubs/data");
     }
 
     /** The record in JDK values (what other copies of this class read). */
@@ -199,7 +164,7 @@ public class StandInServer {
     }
 
     @SuppressWarnings("unchecked")
-    public static List<Request> requests() {
+    private static List<Request> requests() {
         List<Request> list = new ArrayList<Request>();
         for (Object[] r : rawRequests()) {
             list.add(new Request((String) r[0], (String) r[1], (String) r[2], (Map<String, String>) r[3], (String) r[4]));
@@ -262,7 +227,7 @@ public class StandInServer {
                 if (exchange.getRequestURI().getRawQuery() != null) {
                     pathAndQuery += "?" + exchange.getRequestURI().getRawQuery();
                 }
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 synchronized (REQUESTS) {
                     REQUESTS.add(new Object[] {exchange.getRequestMethod(), host, pathAndQuery,
                             Collections.unmodifiableMap(headers), body});
@@ -290,7 +255,7 @@ public class StandInServer {
     }
 
     private static File fileFor(String host, String path) {
-        File file = new File(new File(dataFolder(), host), path);
+        File file = new File(new File("stubs/data", host), path);
         return file.isFile() ? file : null;
     }
 
@@ -301,15 +266,5 @@ public class StandInServer {
         if (n.endsWith(".xml")) return "text/xml; charset=UTF-8";
         if (n.endsWith(".png")) return "image/png";
         return "application/octet-stream";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

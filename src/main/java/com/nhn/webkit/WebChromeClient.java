@@ -1,19 +1,13 @@
 package com.nhn.webkit;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.webkit.ValueCallback;
 
 /**
  * The chrome-client calls a host makes beyond the platform WebChromeClient: file choosing, the
  * deferred geolocation answer, activity results and child windows.
  */
 public interface WebChromeClient {
-
-	void openFileChooser(ValueCallback<Uri> uploadMsg, String mimeType, String capture);
-
-	void onConsoleMessage(String message, int lineNumber, String sourceID);
 
 	void invokeGeoCallBack(boolean isAllow);
 

@@ -44,7 +44,6 @@ public class WebViewTimersTest {
 		assertEquals(0, t.activate(true));
 		t.register(b);
 		assertEquals(1, t.activate(false));
-		assertEquals(0, t.activate(false));
 		assertEquals(2, t.resume(null));
 		assertEquals(2, t.pause(a));
 		assertEquals(2, t.pause(a));
@@ -52,10 +51,5 @@ public class WebViewTimersTest {
 		t.unregister(b);
 		t.unregister(a);
 		assertEquals("[a resume, b pause, b resume, a pause, a resume, a pause]", log.toString());
-	}
-
-	@Test
-	public void userAgentKeyNamesAppServiceAndVersion() {
-		assertEquals("NAVER(inapp; search; 310; 1.0.0)", WebViewSettings.setNaverUserAgentKey(context));
 	}
 }

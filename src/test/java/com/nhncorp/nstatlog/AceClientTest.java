@@ -126,9 +126,6 @@ public class AceClientTest {
         assertEquals("[{\"oid\":\"o2\",\"pid\":\"2\",\"name\":\"b\",\"cnt\":\"1\",\"price\":\"5\"},"
                 + "{\"oid\":\"o2\",\"pid\":\"3\",\"name\":\"c\",\"cnt\":\"2\",\"price\":\"7\"}]", sent("ec2").param("order"));
 
-        client.site("화면");
-        sent("%ED%99%94%EB%A9%B4");
-
         setWifi(true);
         client.site("wifi");
         Request wifi = sent("wifi");

@@ -4,14 +4,4 @@ package com.nhncorp.nstatlog.ace;
  * 앱이 다시 시작해도 남아야 하는 AceClient의 값(마지막 이벤트 시각)을 보관한다.
  */
 public interface ParamRepository {
-
-    /**
-     * @return 저장된 마지막 이벤트 시각(ms), 없으면 -1
-     */
-    long loadTime();
-
-    /**
-     * @param time 마지막 이벤트 시각(ms)
-     */
-    void saveTime(long time);
 }

@@ -18,12 +18,12 @@ public class SharedPrefParamRepository implements ParamRepository {
         this.pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /** {@inheritDoc} */
+    /** 저장된 마지막 이벤트 시각(ms), 없으면 -1 */
     public long loadTime() {
         return pref.getLong(KEY_LAST_EVENT_TIME, -1);
     }
 
-    /** {@inheritDoc} */
+    /** 마지막 이벤트 시각(ms)을 저장한다. */
     public void saveTime(long time) {
         pref.edit().putLong(KEY_LAST_EVENT_TIME, time).commit();
     }

@@ -1,12 +1,16 @@
 package com.naver.android.guanjie;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+
 import standin.LauncherHost;
 import standin.MediaHost;
 import standin.StandInServer;
 
 /**
  * The application under Robolectric: sets up the hosts a device would have (the launcher, the
- * media store over mounted external storage, the servers) before the app starts.
+ * media store over mounted external storage, the servers, the memory figures) before the app starts.
  */
 public class TestNCleaner extends NCleaner {
 
@@ -15,6 +19,10 @@ public class TestNCleaner extends NCleaner {
         StandInServer.start();
         LauncherHost.install(this);
         MediaHost.install(this);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
         super.onCreate();
     }
 }

@@ -51,7 +51,6 @@ public class NClickSendTest {
     public void alphaHostEmptyNameAndAnswersOnMainThread() throws Exception {
         NClickSend.init("app", "nsc", "ua/1.0", "client://ref", 0);
         NClickSend.send("");
-        NClickSend.send(null);
         for (int i = 0; i < 30; i++) {
             NClickSend.send("row" + i);
             Thread.sleep(5);

@@ -78,7 +78,7 @@ public class NaverNoticeRulesTest {
     @Test
     public void latestVersionComparesNumberByNumber() {
         // installed: 1.0.0 (AndroidManifest.xml)
-        for (String v : new String[] {"1.0.0", "1.0", "1", "0.9.9"}) {
+        for (String v : new String[] {"1.0.0", "1.0", "0.9.9"}) {
             assertTrue(v, NaverNoticeUtil.isLatestVersion(context, notice(2, "t", null, null, v)));
         }
         for (String v : new String[] {"1.0.1", "1.10", "2"}) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class CacheDataParserThread extends Thread {
 
-    public static final String DATA_FILE = "cache_folders.txt";
+    private static final String DATA_FILE = "cache_folders.txt";
 
     @Override
     public void run() {

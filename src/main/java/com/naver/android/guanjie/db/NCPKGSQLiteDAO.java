@@ -76,7 +76,7 @@ public class NCPKGSQLiteDAO {
         }
     }
 
-    public synchronized boolean isEmpty() {
+    private synchronized boolean isEmpty() {
         Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
         try {
             return !cursor.moveToFirst() || cursor.getLong(0) == 0;

@@ -1,6 +1,5 @@
 package com.naver.android.guanjie.receiver;
 
-import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,8 +12,7 @@ import com.naver.android.guanjie.db.AppCategoryDAO;
 import com.naver.android.guanjie.db.GameHistoryDAO;
 import com.naver.android.guanjie.util.FileUtils;
 import com.naver.android.guanjie.util.MemoryUtils;
-
-import java.util.List;
+import com.naver.android.guanjie.util.PackageUtils;
 
 /**
  * Receives the alarms ScreenStateReceiver sets (periodic clean, running-app observer) and the one
@@ -49,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			int pid = intent.getIntExtra(EXTRA_PID, 0);
 			long startTime = intent.getLongExtra(EXTRA_START_TIME, 0);
 
-			if (!isRunning(context, pid)) {
+			if (PackageUtils.getPid(pkgName) != pid) {
 				// The game's process is gone: stop the alarm (an intent with the same action
 				// matches the one ShortcutActivity set) and record the play.
 				Intent i = new Intent();
@@ -62,20 +60,4 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/**
-	 * Whether a process with this pid still runs.
-	 */
-	static boolean isRunning(Context context, int pid) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
-		if (procs == null) {
-			return false;
-		}
-		for (ActivityManager.RunningAppProcessInfo proc : procs) {
-			if (proc.pid == pid) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

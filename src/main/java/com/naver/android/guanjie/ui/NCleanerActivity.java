@@ -17,9 +17,6 @@ import com.naver.android.guanjie.R;
  */
 public class NCleanerActivity extends FragmentActivity {
 
-    private String actionBarTitle;
-    private String actionBarSub;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +27,6 @@ public class NCleanerActivity extends FragmentActivity {
      * A title-less window dimmed behind by dim, for help and info screens.
      */
     protected void onCreate(Bundle savedInstanceState, float dim) {
-        // Not this.onCreate(Bundle): subclasses that call this from their own onCreate would recurse.
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -51,20 +47,8 @@ public class NCleanerActivity extends FragmentActivity {
     }
 
     public void setActionBar(String title, String sub) {
-        actionBarTitle = title;
-        actionBarSub = sub;
-        showActionBar();
-    }
-
-    @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        showActionBar();
-    }
-
-    private void showActionBar() {
-        setActionBarText(R.id.action_bar_title, actionBarTitle);
-        setActionBarText(R.id.action_bar_sub, actionBarSub);
+        setActionBarText(R.id.action_bar_title, title);
+        setActionBarText(R.id.action_bar_sub, sub);
     }
 
     private void setActionBarText(int id, String text) {

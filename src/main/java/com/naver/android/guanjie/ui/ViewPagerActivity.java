@@ -64,8 +64,8 @@ public class ViewPagerActivity extends NCleanerActivity {
 
     private void showMenu(View anchor) {
         ArrayList<String> name = new ArrayList<String>();
-        name.add(getString(R.string.main_menu_setting));
-        name.add(getString(R.string.main_menu_game_opt));
+        name.add(getString(R.string.setting));
+        name.add(getString(R.string.game_opt_title));
         name.add(getString(R.string.main_menu_notice));
 
         View contentView = View.inflate(this, R.layout.popup_setting, null);

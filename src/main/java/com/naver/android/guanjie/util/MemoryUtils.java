@@ -31,13 +31,6 @@ public class MemoryUtils {
 	}
 
 	/**
-	 * The packages a process runs.
-	 */
-	static String[] getPackages(ActivityManager.RunningAppProcessInfo proc) {
-		return proc.pkgList;
-	}
-
-	/**
 	 * Whether the clean may kill pkg: never this app, nor a package on either exclusion list.
 	 */
 	static boolean isKillable(String pkg) {
@@ -77,7 +70,7 @@ public class MemoryUtils {
 		List<ActivityManager.RunningAppProcessInfo> procs = getBackgroundProcesses(withServices);
 		long freed = 0;
 		for (ActivityManager.RunningAppProcessInfo proc : procs) {
-			String[] pkgs = getPackages(proc);
+			String[] pkgs = proc.pkgList;
 			boolean killable = true;
 			for (String pkg : pkgs) {
 				if (!isKillable(pkg)) {
@@ -131,19 +124,12 @@ public class MemoryUtils {
 	}
 
 	/**
-	 * Share of the device's memory in use, 0 to 100. The system's figures are used when it gives
-	 * any, else /proc/meminfo.
+	 * Share of the device's memory in use, 0 to 100.
 	 */
 	public static int getUsedMemoryPercent() {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		activityManager().getMemoryInfo(info);
-		long total = info.totalMem;
-		long avail = info.availMem;
-		if (total <= 0) {
-			total = readProcKb("/proc/meminfo", "MemTotal:");
-			avail = readProcKb("/proc/meminfo", "MemAvailable:");
-		}
-		return (int) ((total - avail) * 100 / total);
+		return (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);
 	}
 
 	/**
@@ -152,7 +138,7 @@ public class MemoryUtils {
 	public static ActivityManager.RunningAppProcessInfo pickRandomBGProc() {
 		List<ActivityManager.RunningAppProcessInfo> candidates = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		for (ActivityManager.RunningAppProcessInfo proc : getBackgroundProcesses(false)) {
-			if (isKillable(getPackages(proc)[0])) {
+			if (isKillable(proc.pkgList[0])) {
 				candidates.add(proc);
 			}
 		}

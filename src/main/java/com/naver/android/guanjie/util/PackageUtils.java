@@ -43,13 +43,12 @@ public class PackageUtils {
 	 * The pid of a running process of pkg, 0 when none runs.
 	 */
 	public static int getPid(String pkg) {
-		ActivityManager am = (ActivityManager) NCleaner.context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> procs = MemoryUtils.activityManager().getRunningAppProcesses();
 		if (procs == null || pkg == null) {
 			return 0;
 		}
 		for (ActivityManager.RunningAppProcessInfo proc : procs) {
-			for (String name : MemoryUtils.getPackages(proc)) {
+			for (String name : proc.pkgList) {
 				if (pkg.equals(name)) {
 					return proc.pid;
 				}

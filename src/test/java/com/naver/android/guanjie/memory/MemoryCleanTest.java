@@ -20,7 +20,6 @@ import com.naver.android.guanjie.db.ExcludeUserDAO;
 import com.naver.android.guanjie.ui.memory.MemoryFragment;
 import com.naver.android.guanjie.ui.memory.WaveView;
 import com.naver.android.guanjie.util.FileUtils;
-import com.naver.android.guanjie.util.InstrumentUtils;
 import com.naver.android.guanjie.util.MemoryUtils;
 
 import org.junit.After;
@@ -156,28 +155,5 @@ public class MemoryCleanTest {
         // before a game starts, processes that only run a service go too
         assertEquals(MemoryUtils.getProcessMemory(pid), MemoryUtils.killAllBackgroundProcess(true));
         assertEquals("com.example.service", am().getBackgroundPackage());
-    }
-
-    @Test
-    public void instrumentMonitorsRunOnceAndStop() throws Exception {
-        InstrumentUtils.startMonitoring(NCleaner.context);
-        InstrumentUtils.startMonitoring(NCleaner.context);
-        assertEquals(2, monitors().size());
-        assertTrue(InstrumentUtils.getCurHeapMemory() > 0);
-        InstrumentUtils.stopMonitoring();
-        for (Thread t : monitors()) {
-            t.join(5000);
-        }
-        assertEquals(0, monitors().size());
-    }
-
-    static ArrayList<Thread> monitors() {
-        ArrayList<Thread> found = new ArrayList<Thread>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().contains("InstrumentUtils$") && t.isAlive()) {
-                found.add(t);
-            }
-        }
-        return found;
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -188,10 +192,14 @@ public class CapacityJobsTest {
         assertEquals("Line", group(0).getChildItem(0).getTitle());
         assertEquals(0, group(1).getChildrenCount());
         assertEquals(1, ((CategoryChild) group(2).getChildItem(1)).getFileList().size());
-        Object ring = Storage.find(page, R.id.view);
-        assertEquals(selected, Storage.get(ring, "mDeletCapacity"));
-        assertEquals(true, Storage.get(ring, "mTaskFinish"));
-        assertEquals(page.getResources().getColor(R.color.dark_blue), Storage.call(ring, "getCurrentColor"));
+        // The ring tells what was freed.
+        View ring = Storage.find(page, R.id.view);
+        Canvas shown = new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888));
+        ring.draw(shown);
+        List<String> drawn = new ArrayList<String>();
+        for (int t = 0; t < shadowOf(shown).getTextHistoryCount(); t++)
+            drawn.add(shadowOf(shown).getDrawnTextEvent(t).text);
+        assertTrue(drawn.toString(), drawn.contains(FileUtils.getFileSizeStringWithUnit(selected)));
 
         // Nothing selected now: the button shows its dialog instead.
         Storage.tapCleanButton(page);

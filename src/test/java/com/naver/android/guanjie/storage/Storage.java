@@ -108,12 +108,6 @@ class Storage {
         return m.invoke(target);
     }
 
-    static Object get(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);

@@ -305,19 +305,7 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 		}
 
 		// config 업데이트.
-		try {
-			// Saves the whole order, NON_PKG tags included. A write failure is ignored, and the
-			// grid is still built.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(inFile));
-			iter = orderedPkgList.iterator();
-			while (iter.hasNext()) {
-				String pkgName = (String) iter.next();
-				writer.write(pkgName);
-				writer.newLine();
-			}
-			writer.close();
-		} catch (IOException e1) {
-		}
+		saveOrder(inFile);
 
 		iter = orderedPkgList.iterator();
 		while (iter.hasNext()) {
@@ -418,24 +406,31 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 
 			}
 		});
-		final File orderFile = inFile;
 		draggableGridView.setOnRearrangeListener(new OnRearrangeListener() {
 			@Override
 			public void onRearrange(int oldIndex, int newIndex) {
 				orderedPkgList.add(newIndex, orderedPkgList.remove(oldIndex));
-				try {
-					BufferedWriter writer = new BufferedWriter(new FileWriter(orderFile));
-					for (String tag : orderedPkgList) {
-						writer.write(tag);
-						writer.newLine();
-					}
-					writer.close();
-				} catch (IOException e) {
-				}
+				saveOrder(inFile);
 			}
 		});
 		// ------------- GridView 처리 끝 ---------------//
 
 		return viewGroup; 
+	}
+
+	private void saveOrder(File inFile) {
+		try {
+			// Saves the whole order, NON_PKG tags included. A write failure is ignored, and the
+			// grid is still built.
+			BufferedWriter writer = new BufferedWriter(new FileWriter(inFile));
+			Iterator<String> iter = orderedPkgList.iterator();
+			while (iter.hasNext()) {
+				String pkgName = (String) iter.next();
+				writer.write(pkgName);
+				writer.newLine();
+			}
+			writer.close();
+		} catch (IOException e1) {
+		}
 	}
 }
