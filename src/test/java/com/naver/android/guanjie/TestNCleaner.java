@@ -3,6 +3,7 @@ package com.naver.android.guanjie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.graphics.BitmapFactory;
 
 import standin.LauncherHost;
 import standin.MediaHost;
@@ -23,6 +24,10 @@ public class TestNCleaner extends NCleaner {
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // Robolectric's native runtime looks up its Java classes at the first file decode; done on an
+        // image worker while the main thread draws, that lookup fails and aborts the JVM. One decode
+        // here, on the main thread, does it first (this file is no image, so it gives null).
+        BitmapFactory.decodeFile(getPackageResourcePath());
         super.onCreate();
     }
 }
