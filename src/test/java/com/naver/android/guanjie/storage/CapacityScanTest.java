@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,6 +32,7 @@ public class CapacityScanTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanFillsCacheLeftoverAndLargeGroups() throws Exception {
         Storage.install("com.kakao.talk", "Kakao");
         Storage.file("Android/data/com.kakao.talk/cache/a.tmp", 3000);
@@ -76,6 +78,10 @@ public class CapacityScanTest {
                 ((TextView) Storage.find(page, R.id.topText)).getText().toString());
         assertTrue(((TextView) Storage.find(page, R.id.topText2)).getText().toString()
                 .startsWith(" (" + FileUtils.getFileSizeStringWithUnit(total) + ")"));
+
+        // The long title of the leftovers row gives way, so its info button shows whole.
+        View info = Storage.row(Storage.find(page, R.id.expandListView), 1).findViewById(R.id.group_info_btn);
+        assertTrue(info.getRight() <= ((View) info.getParent()).getWidth());
 
         // A drag up on the panel pushes it up and shows the header; a drag down on the list brings it back.
         View panel = Storage.find(page, R.id.viewLayout);
