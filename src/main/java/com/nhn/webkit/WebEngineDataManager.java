@@ -82,6 +82,7 @@ public class WebEngineDataManager {
 				d.insert(tableName, null, values);
 				c.moveToNext();
 			}
+			c.close();
 
 		}
 		return 0;

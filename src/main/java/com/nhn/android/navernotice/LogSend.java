@@ -50,6 +50,9 @@ public class LogSend {
                 }
             },"LogHandler");
         }
+        // The thread keeps the sender it started with, as a callback may release the field while
+        // it still posts.
+        final HttpSender sender = httpSender;
 
         //wifi state checking
         ConnectivityManager conMan = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 
@@ -63,7 +66,7 @@ public class LogSend {
                 public void run() {
                     //현재 log data send
                     if (logData != null && !logData.equals("")) {
-                        httpSender.requestSendByPostMethod(logUrl, logData);
+                        sender.requestSendByPostMethod(logUrl, logData);
                     }
 
                     //save log file directory check
@@ -75,11 +78,12 @@ public class LogSend {
                         int logCount = file.listFiles().length;
                         if (logCount != 0) {
                             for (File f : file.listFiles()){
-                                // A file that fails to open or read falls through to the empty
-                                // catch, and the loop moves on to the next file.
+                                // A file that fails to open or read falls through to the catch,
+                                // which closes it, and the loop moves on to the next file.
+                                FileInputStream fis = null;
                                 try {
                                     //file open
-                                    FileInputStream fis = new FileInputStream(f.getPath());
+                                    fis = new FileInputStream(f.getPath());
                                     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
                                     String temp = null;
                                     String postContent = "";
@@ -96,10 +100,14 @@ public class LogSend {
                                     // Files with no content are skipped rather than posted as
                                     // empty bodies.
                                     if (!postContent.equals("")) {
-                                        httpSender.requestSendByPostMethod(logUrl, postContent);
+                                        sender.requestSendByPostMethod(logUrl, postContent);
                                     }
                                     bufferReader.close();
                                 } catch (Exception e) {
+                                    try {
+                                        if (fis != null) fis.close();
+                                    } catch (Exception closeError) {
+                                    }
                                 }
                             }
                         }

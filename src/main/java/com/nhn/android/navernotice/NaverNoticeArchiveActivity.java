@@ -475,6 +475,8 @@ public class NaverNoticeArchiveActivity extends AppBaseActivity implements Naver
             // visibility stays.
             if (button != null && !TextUtils.isEmpty(linkUrl)) {
                 button.setText(mContext.getResources().getString(R.string.notice_list_show_details));
+                button.setEnabled(true);
+                button.setTextColor(COLOR_BUTTON_TEXT_ENABLED);
                 button.setTag(linkUrl);
 
                 button.setOnClickListener(new View.OnClickListener() {

@@ -370,8 +370,12 @@ public class AceClient {
     }
 
     private String buildEcommerceOrderContent(OrderField orderField) {
-        String orderContent = "{\"oid\":\""+ orderField.getOrderId() + "\",\"pid\":\"" + orderField.getProductId() + "\",\"name\":\"" + orderField.getProductName() + "\",\"cnt\":\"" + orderField.getCount() + "\",\"price\":\"" + orderField.getPrice() + "\"}";
+        String orderContent = "{\"oid\":\""+ jsonEscape(orderField.getOrderId()) + "\",\"pid\":\"" + jsonEscape(orderField.getProductId()) + "\",\"name\":\"" + jsonEscape(orderField.getProductName()) + "\",\"cnt\":\"" + orderField.getCount() + "\",\"price\":\"" + orderField.getPrice() + "\"}";
         return orderContent;
+    }
+
+    private String jsonEscape(String value) {
+        return value != null ? value.replace("\\", "\\\\").replace("\"", "\\\"") : value;
     }
     /**
      * EXCEPTION

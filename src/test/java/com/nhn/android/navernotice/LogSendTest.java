@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,29 @@ public class LogSendTest {
         for (Request r : StandInServer.find("www.naver.com", "/")) {
             assertEquals("POST", r.method);
         }
+    }
+
+    /** The first answer releases the shared sender while the thread still reads a file; the file is posted all the same. */
+    @Test
+    public void fileReadAfterFirstAnswerIsStillPosted() throws Exception {
+        File slow = new File(app.getFilesDir(), "slow.log");
+        assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor()); // read waits for the writer
+        setWifi(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
+        assertTrue(LogSend.send(app, "current-log"));
+        try {
+            assertNotNull(StandInServer.await("www.naver.com", "/", 5000));
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            write(slow, "late-log");
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!bodies().contains("late-log") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(bodies().toString(), bodies().contains("late-log"));
     }
 
     @Test

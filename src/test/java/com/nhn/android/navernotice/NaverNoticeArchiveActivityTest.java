@@ -132,10 +132,18 @@ public class NaverNoticeArchiveActivityTest {
         assertEquals("market://details?id=com.naver.android.guanjie", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // 1.0.0 is the installed version
-        Button current = (Button) row(activity, 4).findViewById(R.id.naver_notice_body_button);
+        View currentRow = row(activity, 4);
+        Button current = (Button) currentRow.findViewById(R.id.naver_notice_body_button);
         assertEquals(View.VISIBLE, current.getVisibility());
         assertFalse(current.isEnabled());
         assertEquals("Using the latest version", current.getText().toString());
+
+        // that row, scrolled away and reused for the event, shows an enabled details button
+        ListView list = (ListView) activity.findViewById(R.id.naver_notice_listview);
+        list.getAdapter().getView(2 + list.getHeaderViewsCount(), currentRow, list);
+        assertEquals("Details", current.getText().toString());
+        assertTrue(current.isEnabled());
+        assertEquals(details.getCurrentTextColor(), current.getCurrentTextColor());
     }
 
     @Test

@@ -200,7 +200,7 @@ public class RendererCrashManager {
 
 			if (file != null) {
 				// 최신파일 1개만 등록하기
-				String strDumpFile = dir.getAbsolutePath() + System.currentTimeMillis() + ".dmpTMP";
+				String strDumpFile = dir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".dmpTMP";
 				if (createZippedBase64File(file.getAbsolutePath(), strDumpFile)) {
 					strDump = getDumpFile(context, strDumpFile);
 					// Dumps are removed only after encoding succeeded, so a failed attempt leaves
