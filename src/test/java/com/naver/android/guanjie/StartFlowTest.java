@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,7 +65,7 @@ public class StartFlowTest {
     public void welcomePagesButtonsAndTerms() {
         NCleaner.sharedPref.edit().putBoolean("isFirstLaunch", false).commit();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ViewPager pager = WelcomeActivity.mPager;
+        ViewPager pager = welcome.mPager;
         assertEquals(6, pager.getAdapter().getCount());
         ImageView button = (ImageView) welcome.findViewById(R.id.welcome_btn);
 
@@ -92,6 +93,23 @@ public class StartFlowTest {
         assertTrue(NCleaner.sharedPref.getBoolean("isAccessTerm", false));
         assertEquals(ViewPagerActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void termsPageLoadsAfterRecreation() {
+        NCleaner.sharedPref.edit().putBoolean("isFirstLaunch", false).commit();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().mPager.setCurrentItem(5, false);
+        welcome.get().mPager.setCurrentItem(4, false);
+        for (int i = 0; i < 2; i++) {
+            // Recreated first on the last image page, which blanks the terms page, then on the terms
+            // page itself.
+            welcome.recreate();
+            welcome.get().mPager.setCurrentItem(5, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView terms = (WebView) welcome.get().findViewById(R.id.access_term_web);
+            assertEquals(welcome.get().getString(R.string.access_url), shadowOf(terms).getLastLoadedUrl());
+        }
     }
 
     private static void tap(View view, float x, float y) {

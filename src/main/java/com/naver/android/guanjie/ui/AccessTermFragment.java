@@ -35,6 +35,9 @@ public class AccessTermFragment extends Fragment {
 
         webView = (WebView) rootView.findViewById(R.id.access_term_web);
         webView.setWebViewClient(new WebViewClient());
+        if (savedInstanceState != null) {
+            pendingUrl = savedInstanceState.getString("pendingUrl", pendingUrl);
+        }
         webView.loadUrl(pendingUrl);
 
         rootView.findViewById(R.id.access_term_agree).setOnClickListener(new View.OnClickListener() {
@@ -51,6 +54,13 @@ public class AccessTermFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated activity gets the fragment back from its saved state, showing the same page.
+        outState.putString("pendingUrl", pendingUrl);
     }
 
     public void loadUrl() {

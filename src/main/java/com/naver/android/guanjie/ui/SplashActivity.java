@@ -66,6 +66,10 @@ public class SplashActivity extends NCleanerActivity {
         // 1.5초 뒤에 핸들러를 호출.
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
+                // Left with Back during the delay, the splash screen opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
 
                 // Without accepted terms the user goes to the welcome flow. finish() removes the
                 // splash screen so Back does not return to it.

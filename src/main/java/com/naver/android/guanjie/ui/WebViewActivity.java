@@ -49,6 +49,15 @@ public class WebViewActivity extends NCleanerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closed while a page loads, the dialog is still showing.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the screen instead of moving through the WebView's page history.
         finish();
@@ -65,9 +74,11 @@ public class WebViewActivity extends NCleanerActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // Each page start makes a new dialog and overwrites the field. The cancel calls below
-            // close only the latest dialog.
-            dialog = new ProgressDialog(mContext);
+            // Every page start, a redirect included, shows the one dialog, which the cancel calls
+            // below close.
+            if (dialog == null) {
+                dialog = new ProgressDialog(mContext);
+            }
             dialog.show();
         }
 

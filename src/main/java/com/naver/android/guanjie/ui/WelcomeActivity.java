@@ -43,15 +43,15 @@ import java.util.List;
  */
 public class WelcomeActivity extends FragmentActivity {
 
-    public static ViewPager mPager;
+    public ViewPager mPager;
     /**
-     * This list is static, so it is built once per process and its fragments are shared by every
-     * instance of this activity. The last entry must stay the AccessTermFragment, because
-     * onPageSelected casts it.
+     * Built for each instance of this activity. The adapter replaces an entry with the fragment the
+     * pager actually shows, which after a recreation is the one the fragment manager restored. The
+     * last entry must stay the AccessTermFragment, because onPageSelected casts it.
      */
-    static ArrayList<Fragment> pageList = new ArrayList<Fragment>();
+    ArrayList<Fragment> pageList = new ArrayList<Fragment>();
 
-    static {
+    {
         pageList.clear();
         pageList.add(WelcomeFragment.newInstance(R.drawable.img_welcome_01));
         pageList.add(WelcomeFragment.newInstance(R.drawable.img_welcome_02));
@@ -358,6 +358,13 @@ public class WelcomeActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return pageList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pageList.set(position, fragment);
+            return fragment;
         }
     }
 

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,6 +203,25 @@ public class SettingsTest {
         assertFalse(PackageUtils.IsExcludePkg("com.example.sys", false));
     }
 
+    @Test
+    public void exclusionScreensListAppsWithStyledLabels() throws Exception {
+        String[] pkgs = {"com.example.user", "com.example.sys"};
+        install(pkgs[0], 0, 0);
+        install(pkgs[1], 0, ApplicationInfo.FLAG_SYSTEM);
+        for (String pkg : pkgs) {
+            SpannableString label = new SpannableString("Styled " + pkg);
+            label.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 0);
+            shadowOf(NCleaner.context.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
+        }
+        open();
+        Activity[] screens = {tap(settings, R.id.userRemoveApp, RemoveUserAppActivity.class),
+                tap(settings, R.id.systemRemoveApp, RemoveSystemAppActivity.class)};
+        for (int i = 0; i < 2; i++) {
+            ListAdapter adapter = loaded(screens[i]);
+            assertEquals("Styled " + pkgs[i], ((AppItem) adapter.getItem(indexOf(adapter, pkgs[i]))).getTitle());
+        }
+    }
+
     static int indexOf(ListAdapter adapter, String pkg) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((AppItem) adapter.getItem(i)).getPkgName().equals(pkg)) {
@@ -216,6 +240,10 @@ public class SettingsTest {
         info.findViewById(R.id.appVersion).performClick();
         assertEquals("market://details?id=com.naver.android.guanjie",
                 shadowOf(info).getNextStartedActivity().getDataString());
+        // Without a store app the tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        info.findViewById(R.id.appVersion).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
 
         WebViewActivity web = tap(info, R.id.accessTerm, WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webView);
@@ -224,8 +252,17 @@ public class SettingsTest {
         client.onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
+        // A redirect starts the page again before it finishes.
+        client.onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
         client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-        assertFalse(progress.isShowing());
+        assertFalse(progress.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+
+        // Closed while a page loads.
+        ActivityController<WebViewActivity> closing = Robolectric.buildActivity(WebViewActivity.class).setup();
+        view = (WebView) closing.get().findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        closing.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         for (String update : new String[] {"1.0.0", "", null}) {
             Intent same = new Intent().putExtra("appInfo", "1.0.0").putExtra("updateVersionName", update);
@@ -245,5 +282,12 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(536870912L, shadowOf(screen).getResultIntent().getLongExtra("returnSize", 0));
         assertTrue(screen.isFinishing());
+
+        // The back key returns the chosen size as the close button does.
+        screen = Robolectric.buildActivity(SettingLargeFileSize.class).setup().get();
+        ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(25);
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(268435456L, shadowOf(screen).getResultIntent().getLongExtra("returnSize", 0));
     }
 }

@@ -111,7 +111,7 @@ public class RemoveSystemAppActivity extends NCleanerActivity {
 						// Skips a package removed between the query and this lookup.
 						continue;
 					}
-					String label = ((String)packageInfo.applicationInfo.loadLabel(pm));
+					String label = packageInfo.applicationInfo.loadLabel(pm).toString();
 					boolean check = PackageUtils.IsExcludePkg(resolveInfo.activityInfo.packageName, false);
 					AppItem item = new AppItem(resolveInfo.activityInfo.packageName, label, check);
 					tempList.add(item);

@@ -108,7 +108,7 @@ public class RemoveUserAppActivity extends NCleanerActivity {
 						// Skips a package removed between the query and this lookup.
 						continue;
 					}
-					String label = ((String) packageInfo.applicationInfo.loadLabel(pm));
+					String label = packageInfo.applicationInfo.loadLabel(pm).toString();
 
 					boolean check = PackageUtils.IsUserExcludePkg(
 							resolveInfo.activityInfo.packageName, false);

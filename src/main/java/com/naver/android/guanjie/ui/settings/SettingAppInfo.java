@@ -1,5 +1,6 @@
 package com.naver.android.guanjie.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,10 +107,13 @@ public class SettingAppInfo extends NCleanerActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market scheme hands the URI to an installed store app that handles this
-                // package's details page.
+                // package's details page; without one, the tap does nothing.
                 Uri uri = Uri.parse("market://details?id=com.naver.android.guanjie");
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 

@@ -62,11 +62,13 @@ public class SettingLargeFileSize extends NCleanerActivity {
 	}
 
 	/**
-	 * Only finishes; the "returnSize" result is set by the close button before it calls this
-	 * method.
+	 * Sets the "returnSize" result and finishes, for the back key as for the close button.
 	 */
 	@Override
 	public void onBackPressed() {
+		Intent reIntent = new Intent();
+		reIntent.putExtra("returnSize", capacitySize);
+		setResult(RESULT_OK, reIntent);
 		finish();
 	}
 }
