@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +33,7 @@ import com.naver.android.guanjie.ui.memory.MemoryFragment;
 import com.naver.android.guanjie.ui.optimize.GameAppOptActivity;
 import com.naver.android.guanjie.ui.settings.SettingActivity;
 import com.naver.android.guanjie.ui.storage.CapacityFragment;
+import com.naver.android.guanjie.util.CollectLog;
 import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
 
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -161,5 +166,14 @@ public class StartFlowTest {
             assertEquals(targets[i].getName(), started);
             assertFalse(popup.isShowing());
         }
+    }
+
+    @Test
+    public void networkStateOnADeviceWithoutMobileNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) NCleaner.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(0, CollectLog.getNetworkState(NCleaner.context));
     }
 }

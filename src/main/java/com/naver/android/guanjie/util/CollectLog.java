@@ -204,7 +204,7 @@ public class CollectLog {
 		NetworkInfo mobile      = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi        = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mobile.isConnected()){
+		if (mobile != null && mobile.isConnected()){
 			NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
 			// Only the presence of WiMAX info counts here, not whether it is connected.

@@ -121,7 +121,7 @@ public class FileUtils {
 
 	/**
 	 * Deletes only the direct files and keeps subfolders. Returns false for a null or file entry,
-	 * or if any delete fails.
+	 * an unlistable directory, or if any delete fails.
 	 */
 	public static boolean DelSubFiles(File entryDir) {
 		boolean ret = true;
@@ -133,6 +133,8 @@ public class FileUtils {
 			return false;
 
 		File[] files = entryDir.listFiles();
+		if (files == null)
+			return false;
 
 		for (File entryfile : files) {
 			if (entryfile.isFile())
@@ -170,7 +172,7 @@ public class FileUtils {
 			if(!entry.delete())	// sub 폴더까지 다 지웠으니 해당폴더 삭제
 				ret = false;
 		} catch(Exception ex) {
-			
+			ret = false;
 		}
 		
 		return ret;
@@ -188,8 +190,9 @@ public class FileUtils {
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
 
-				for (File f : files)
-					deleteFile(f.getAbsolutePath());
+				if (files != null)
+					for (File f : files)
+						deleteFile(f.getAbsolutePath());
 
 			}
 			file.delete();
@@ -307,11 +310,13 @@ public class FileUtils {
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast())
 	    {
-	    	String filename = cursor.getString(file_column_index).trim();
-			File domDox = new File(filename);
-			String parentpath = domDox.getParent().toLowerCase();
-	    	if(domDox.isFile()&&!existMap.containsKey(parentpath))
-	    		lgFiles.add(domDox);
+	    	String filename = cursor.getString(file_column_index);
+	    	if(filename != null) {
+				File domDox = new File(filename.trim());
+				String parentpath = domDox.getParent().toLowerCase();
+		    	if(domDox.isFile()&&!existMap.containsKey(parentpath))
+		    		lgFiles.add(domDox);
+	    	}
 	        cursor.moveToNext();
 	    }
 	    cursor.close();
@@ -549,15 +554,14 @@ public class FileUtils {
 	}
     
 	/**
-	 * Copies in 1 KB chunks. An IOException is swallowed, and dest may be left partial.
+	 * Copies in 1 KB chunks. Returns false on an IOException, and dest may then be left partial.
 	 */
-	public static void copyFile(File src,File dest)
+	public static boolean copyFile(File src,File dest)
 	{
 
-	    try
+	    try (InputStream is = new FileInputStream(src);
+	        OutputStream os = new FileOutputStream(dest))
 	    {
-	        InputStream is = new FileInputStream(src);
-	        OutputStream os = new FileOutputStream(dest);     
 	        byte[] buff = new byte[1024];
 	        int len;
 	        while((len = is.read(buff)) > 0){
@@ -565,10 +569,11 @@ public class FileUtils {
 	        }
 	        is.close();  
 	        os.close();
+	        return true;
 	    }
 	    catch (IOException e)
 	    {
-	        
+	        return false;
 	    }		
 	}	
 

@@ -63,6 +63,8 @@ public class InstrumentUtils {
 							break;
 						}
 					}
+					in.close();
+					cpuInfo.destroy();
 				}
 				catch ( InterruptedException ex ) {
 					return;

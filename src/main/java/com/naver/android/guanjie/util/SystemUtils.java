@@ -201,6 +201,9 @@ public class SystemUtils {
                     }
 
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
 
@@ -289,6 +292,9 @@ public class SystemUtils {
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
 
@@ -338,9 +344,14 @@ public class SystemUtils {
             bit = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_launcher);
             bit = Bitmap.createScaledBitmap(bit, (int) (size * 0.8), (int) (size * 0.8), true);
 
-        } else {
+        } else if (drawable instanceof BitmapDrawable) {
             bit = ((BitmapDrawable) drawable).getBitmap();
             bit = Bitmap.createScaledBitmap(bit, (int) (size * 0.8), (int) (size * 0.8), true);
+        } else {
+            // Adaptive and vector icons hold no bitmap, so they are drawn at the scaled size.
+            bit = Bitmap.createBitmap((int) (size * 0.8), (int) (size * 0.8), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bit.getWidth(), bit.getHeight());
+            drawable.draw(new Canvas(bit));
         }
 
         if (bit != null) {
@@ -430,8 +441,15 @@ public class SystemUtils {
                 try {
 
                     Drawable drawable = NCleaner.pkgManager.getApplicationIcon(packageName);
-                    bit = ((BitmapDrawable) drawable).getBitmap();
-                    bit = Bitmap.createScaledBitmap(bit, (int) (size / 2.25), (int) (size / 2.25), true);
+                    if (drawable instanceof BitmapDrawable) {
+                        bit = ((BitmapDrawable) drawable).getBitmap();
+                        bit = Bitmap.createScaledBitmap(bit, (int) (size / 2.25), (int) (size / 2.25), true);
+                    } else {
+                        // Adaptive and vector icons hold no bitmap, so they are drawn at the tile size.
+                        bit = Bitmap.createBitmap((int) (size / 2.25), (int) (size / 2.25), Bitmap.Config.ARGB_8888);
+                        drawable.setBounds(0, 0, bit.getWidth(), bit.getHeight());
+                        drawable.draw(new Canvas(bit));
+                    }
 
                     switch (i) {
                         case 0:
@@ -461,7 +479,7 @@ public class SystemUtils {
         int width = bit.getWidth();
         int temp = height * smallIconSize / width;
         bit = Bitmap.createScaledBitmap(bit, smallIconSize, temp, true);
-        localCanvas.drawBitmap(bit, (int) (size / 2) - bit.getWidth() / 2, (int) (size / 2) - bit.getWidth() / 2, null);
+        localCanvas.drawBitmap(bit, (int) (size / 2) - bit.getWidth() / 2, (int) (size / 2) - bit.getHeight() / 2, null);
 
         Bitmap adjustOpacity = Bitmap.createScaledBitmap(mainBit, size, size, true);
 

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.naver.android.guanjie.ui.optimize.GameFolderMyGameFragment;
 import com.naver.android.guanjie.ui.optimize.GameFolderViewPager;
 import com.naver.android.guanjie.ui.optimize.GameRecommendActivity;
 import com.naver.android.guanjie.util.ui.DraggableGridView;
+import com.naver.android.guanjie.util.ui.PageIndicatorView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.xmlpull.v1.XmlPullParser;
 
 import standin.StandInServer;
 
@@ -202,5 +205,17 @@ public class GameFolderTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameDialog);
         assertEquals(NCleaner.context.getString(R.string.game_recomm_empty_dialog_msg),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+    }
+
+    @Test
+    public void indicatorFromALayoutElementWithoutItsTexts() throws Exception {
+        XmlResourceParser layout = NCleaner.res.getLayout(R.layout.activity_game_folder);
+        while (layout.next() != XmlPullParser.START_TAG) {
+        }
+        // the layout's root element names neither left_text nor right_text
+        PageIndicatorView indicator = new PageIndicatorView(open(), layout);
+        indicator.setPageNum(2);
+        indicator.measure(0, 0);
+        assertTrue(indicator.getMeasuredWidth() > 0);
     }
 }

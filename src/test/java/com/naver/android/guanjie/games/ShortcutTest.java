@@ -8,12 +8,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.naver.android.guanjie.NCleaner;
 import com.naver.android.guanjie.R;
 import com.naver.android.guanjie.ui.optimize.GameDialog;
 import com.naver.android.guanjie.ui.optimize.ShortcutActivity;
+import com.naver.android.guanjie.ui.optimize.UserAppInfo;
 import com.naver.android.guanjie.util.SystemUtils;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,16 @@ public class ShortcutTest {
         dialog.findViewById(R.id.dialogOkBtn).performClick();
         assertEquals(0, Games.favorites().size());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void adaptiveIconMakesAppAndFolderShortcuts() {
+        Games.install("com.test.racer", "Racer", true, 1000);
+        shadowOf(NCleaner.context.getPackageManager()).setApplicationIcon("com.test.racer",
+                new AdaptiveIconDrawable(new ColorDrawable(0xFFE53935), new ColorDrawable(0xFF1E88E5)));
+        SystemUtils.addOneAppShortcut(NCleaner.context, "com.test.racer", "Racer", true);
+        SystemUtils.addGameFolderShortcut(NCleaner.context,
+                new ArrayList<UserAppInfo>(Arrays.asList(new UserAppInfo("com.test.racer", "Racer", 0, "GAME", 1000))));
+        assertEquals(2, Games.favorites().size());
     }
 }

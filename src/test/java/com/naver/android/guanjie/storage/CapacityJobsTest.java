@@ -207,5 +207,7 @@ public class CapacityJobsTest {
         assertNotNull(dialog);
         assertEquals(page.getString(R.string.capacity_popup_content), shadowOf(dialog).getMessage().toString());
         assertTrue(line.exists());
+        // A cache folder that is gone is reported, not crashed on.
+        assertFalse(FileUtils.DelSubFiles(new File(kakao.getParentFile(), "gone")));
     }
 }

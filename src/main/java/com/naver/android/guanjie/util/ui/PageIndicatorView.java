@@ -41,12 +41,16 @@ public class PageIndicatorView extends View
 
 		// Get left_text
 		this.leftText = attrs.getAttributeValue(null, "left_text");
-		if(leftText.startsWith("@string/")) {
+		if(leftText == null) {
+			leftText = "";
+		} else if(leftText.startsWith("@string/")) {
 			leftText = getStringResource(context, leftText);
 		}
 
 		this.rightText = attrs.getAttributeValue(null, "right_text");
-		if(rightText.startsWith("@string/")) {
+		if(rightText == null) {
+			rightText = "";
+		} else if(rightText.startsWith("@string/")) {
 			rightText = getStringResource(context, rightText);
 		}
 	}
