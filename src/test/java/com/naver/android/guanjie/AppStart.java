@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.naver.android.guanjie.ui.SplashActivity;
+import com.naver.android.guanjie.ui.memory.WaveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,8 +46,10 @@ public class AppStart {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(NCleaner.context, SplashActivity.class);
         Class<? extends Activity> screen = SplashActivity.class;
+        ActivityController<? extends Activity> controller = null;
         for (int n = 1; screen != null && n <= 5; n++) {
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            controller = Robolectric.buildActivity(screen, intent).setup();
+            Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             String name = n + "-" + screen.getSimpleName();
             save(activity, new File(dir, name + ".png"));
@@ -53,6 +57,11 @@ public class AppStart {
 
             intent = shadowOf(activity).getNextStartedActivity();
             screen = intent == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        }
+        // The user leaves the last screen, so its memory wave thread ends before the host goes away.
+        controller.pause().stop().destroy();
+        if (WaveView.mThread != null) {
+            WaveView.mThread.join(2000);
         }
     }
 

@@ -282,7 +282,7 @@ public class SystemUtils {
                                 try {
 
                                     PackageInfo packageInfo = NCleaner.pkgManager.getPackageInfo(pkgIcon, PackageManager.GET_META_DATA);
-                                    String appName = (String) packageInfo.applicationInfo.loadLabel(NCleaner.pkgManager);
+                                    String appName = packageInfo.applicationInfo.loadLabel(NCleaner.pkgManager).toString();
                                     addOneAppShortcut(ctx, pkgIcon, appName, isGame);
 
                                 } catch (PackageManager.NameNotFoundException e) {
