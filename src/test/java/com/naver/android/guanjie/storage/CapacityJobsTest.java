@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.MediaStoreProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,6 +94,8 @@ public class CapacityJobsTest {
         Storage.settle();
         assertEquals("Line", group(0).getChildItem(0).getTitle());
         assertEquals("8KB", text(page, R.id.topText));
+        View icon = Storage.row(list, 1).findViewById(R.id.child_image);
+        assertEquals(icon.getWidth(), icon.getHeight());
         assertEquals("8KB", ((TextView) Storage.row(list, 0).findViewById(R.id.group_select_capacity)).getText().toString());
         assertFalse(group(0).getChecked());
 
@@ -155,6 +161,28 @@ public class CapacityJobsTest {
         assertTrue(group(2).getChildItem(0).getChecked());
         assertTrue(group(2).getChecked());
         assertEquals(FileUtils.getFileSizeStringWithUnit(3 * BIG + 600), text(page, R.id.topText));
+    }
+
+    /** A media store that hands the app no cursor, as a busy one may. */
+    public static class NoCursorMediaStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            super.query(uri, projection, selection, args, order).close();
+            return null;
+        }
+    }
+
+    @Test
+    public void cleanWithNoMediaCursorKeepsUncheckedFiles() throws Exception {
+        Storage.install("com.kakao.talk", "Kakao");
+        Storage.file("Android/data/com.kakao.talk/cache/a.tmp", 3000);
+        Storage.file("Movies/a.mp4", BIG);
+        File photo = Storage.file("DCIM/b.jpg", BIG);
+        CapacityFragment page = Storage.openMain();
+        ((CategoryChild) group(2).getChildItem(1)).getFileList().get(0).toggle();
+        Robolectric.setupContentProvider(NoCursorMediaStore.class, MediaStore.AUTHORITY);
+        Storage.tapCleanButton(page);
+        assertTrue(photo.exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.naver.android.guanjie.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -94,5 +95,40 @@ public class CapacityScanTest {
         Storage.drag(Storage.find(page, R.id.expandListView), 100, 200);
         assertEquals(0, panel.getTop());
         assertEquals(View.INVISIBLE, header.getVisibility());
+    }
+
+    /** The scan as its worker thread runs it; what it threw, if anything. */
+    private static Throwable scanOnWorker(CapacityFragment page) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                page.ThreadRun(null);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        return thrown[0];
+    }
+
+    @Test
+    public void scanChangesShownGroupsOnMainThreadAndOutlivesTheScreen() throws Exception {
+        CapacityFragment page = Storage.openMain();
+        Storage.install("com.kakao.talk", "Kakao");
+        Storage.file("Android/data/com.kakao.talk/cache/a.tmp", 3000);
+        Storage.file("DCIM/a.jpg", FileUtils.LARGE_FILE_SIZE + 1);
+
+        // What the worker finds reaches the groups the list shows only on the main thread.
+        assertNull(scanOnWorker(page));
+        assertEquals(0, CapacityFragment.groupList.get(0).getChildrenCount());
+        assertEquals(0, CapacityFragment.groupList.get(2).getChildrenCount());
+        Storage.settle();
+        assertEquals(1, CapacityFragment.groupList.get(0).getChildrenCount());
+        assertEquals(5, CapacityFragment.groupList.get(2).getChildrenCount());
+
+        // A scan still running when the user leaves the screen ends without failing.
+        Storage.main.pause().stop().destroy();
+        assertNull(scanOnWorker(page));
     }
 }

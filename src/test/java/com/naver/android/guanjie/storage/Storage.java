@@ -21,6 +21,7 @@ import com.naver.android.guanjie.ui.ViewPagerActivity;
 import com.naver.android.guanjie.ui.storage.CapacityFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -56,11 +57,14 @@ class Storage {
         shadowOf(NCleaner.context.getPackageManager()).installPackage(info);
     }
 
+    /** The main screen openMain opened. */
+    static ActivityController<ViewPagerActivity> main;
+
     /** The app's start work the splash does, then the main screen; returns its storage page once the scan is over. */
     static CapacityFragment openMain() throws Exception {
         forgetPage();
         new CacheDataParserThread().run();
-        Robolectric.buildActivity(ViewPagerActivity.class).setup();
+        main = Robolectric.buildActivity(ViewPagerActivity.class).setup();
         CapacityFragment page = ViewPagerActivity.globalCF;
         // Scan over and ring animation over: the clean button is enabled.
         settle(() -> (Boolean) call(page.getView().findViewById(com.naver.android.guanjie.R.id.view), "getTouchStatus"));

@@ -251,6 +251,10 @@ public class CapacityFragment extends ThreadFragment {
                         if(isRoundTouch){
                             buttonTouchX    = event.getRawX();
                             buttonTouchY    = event.getRawY();
+                        }else{
+                            // A press outside the button leaves no position a release can match.
+                            buttonTouchX    = Float.NaN;
+                            buttonTouchY    = Float.NaN;
                         }
 
                         firstTouchY = event.getRawY();
@@ -596,7 +600,7 @@ public class CapacityFragment extends ThreadFragment {
             firstRect.top = -1;
         } else {
 
-            if (((TextView) view).getText() == getString(R.string.capacity_list_temp))
+            if (((TextView) view).getText().toString().equals(getString(R.string.capacity_list_temp)))
                 expandlistView.getChildAt(0).getLocalVisibleRect(firstRect);
             else
                 firstRect.top = -1;
@@ -675,11 +679,19 @@ public class CapacityFragment extends ThreadFragment {
 
     private void CacheThread() {
 
-        groupList.get(0).clear();
-        groupList.get(1).clear();
+        // The list reads groupList on the main thread, so every change to it is posted there, in
+        // order, ahead of the Post that shows it.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                groupList.get(0).clear();
+                groupList.get(1).clear();
+            }
+        });
 
         NCPKGSQLiteDAO datasource = NCPKGSQLiteDAO.getInstance();
-        PackageManager pm       = getActivity().getPackageManager();
+        // The application context, as the activity is gone once the user leaves mid-scan.
+        PackageManager pm       = NCleaner.context.getPackageManager();
 
         List<String> pkgList    = datasource.getCachePkgList();
 
@@ -742,7 +754,13 @@ public class CapacityFragment extends ThreadFragment {
 
                         // If the package info cannot be read, the app gets no row, but its size is
                         // already counted in totalMB.
-                        groupList.get(0).addChildrenItem(new Child(label, size, ico, appInfo.packageName));
+                        final Child child = new Child(label, size, ico, appInfo.packageName);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                groupList.get(0).addChildrenItem(child);
+                            }
+                        });
                     }
                     catch (final PackageManager.NameNotFoundException e) {
 
@@ -794,14 +812,25 @@ public class CapacityFragment extends ThreadFragment {
                 // name as its path.
                 Drawable ico = null;
 
-                groupList.get(1).addChildrenItem(new Child(appName, size, ico, pkg));
+                final Child child = new Child(appName, size, ico, pkg);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        groupList.get(1).addChildrenItem(child);
+                    }
+                });
             }
         }
 
         //차일드 컨펙션들의 정렬이 필요함.
 
-        groupList.get(0).Sort();
-        groupList.get(1).Sort();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                groupList.get(0).Sort();
+                groupList.get(1).Sort();
+            }
+        });
 
         // The final post comes after sorting so the adapter sees the ordered lists.
         ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalMB, true);
@@ -810,8 +839,6 @@ public class CapacityFragment extends ThreadFragment {
     }
 
     private void LargeFileThread(){
-        groupList.get(2).clear();
-
         mLargeFilelist = new ArrayList<>();
 
         File root = FileUtils.getSdRoot();
@@ -820,11 +847,20 @@ public class CapacityFragment extends ThreadFragment {
             if(Build.VERSION.SDK_INT < 11)
                 FileUtils.GetLargeAndApk(root, mLargeFilelist, mHashPath);
             else
-                FileUtils.GetLargeUri(getActivity(), root, mLargeFilelist, mHashPath);
+                FileUtils.GetLargeUri(NCleaner.context, root, mLargeFilelist, mHashPath);
         }
 
-        Group largeGroup = groupList.get(2);
+        // The categories are made in a group of the worker's own, then take the place of the
+        // shown ones on the main thread, where the list reads them.
+        final Group largeGroup = new Group(null, 0);
         MakeCategoryGroup(largeGroup, mLargeFilelist);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                groupList.get(2).clear();
+                groupList.get(2).getChildren().addAll(largeGroup.getChildren());
+            }
+        });
 
         // -1 means no running total for this type. Progress does not read totalMB for large files.
         ThreadArg arg = new ThreadArg(THREAD_TYPE.LARGE_FILES, -1, false);
@@ -871,11 +907,11 @@ public class CapacityFragment extends ThreadFragment {
         if(files == null || files.size()<1)
             return;
 
-        CategoryChild photo = new CategoryChild(getString(R.string.capacity_photo), 0, null);
-        CategoryChild video = new CategoryChild(getString(R.string.capacity_video), 0, null);
-        CategoryChild music = new CategoryChild(getString(R.string.capacity_music), 0, null);
-        CategoryChild doc = new CategoryChild(getString(R.string.capacity_doc), 0, null);
-        CategoryChild etc = new CategoryChild(getString(R.string.capacity_etc), 0, null);
+        CategoryChild photo = new CategoryChild(NCleaner.res.getString(R.string.capacity_photo), 0, null);
+        CategoryChild video = new CategoryChild(NCleaner.res.getString(R.string.capacity_video), 0, null);
+        CategoryChild music = new CategoryChild(NCleaner.res.getString(R.string.capacity_music), 0, null);
+        CategoryChild doc = new CategoryChild(NCleaner.res.getString(R.string.capacity_doc), 0, null);
+        CategoryChild etc = new CategoryChild(NCleaner.res.getString(R.string.capacity_etc), 0, null);
 
         Iterator<File> iterator = files.iterator();
 
@@ -908,7 +944,7 @@ public class CapacityFragment extends ThreadFragment {
                 }
 
 
-                Drawable ico = FileUtils.getIcon(getActivity(), ext, type);
+                Drawable ico = FileUtils.getIcon(NCleaner.context, ext, type);
 
                 // The document check runs before the MIME type, so extensions like txt go to
                 // documents rather than "other".
@@ -1034,14 +1070,14 @@ public class CapacityFragment extends ThreadFragment {
                     file = new File(fileChild.getPath());
 
                     if(file.isFile()) {
-                        // Above API 17 the file is removed through MediaStore, and the entry
-                        // leaves the list whatever the delete returns. On older versions the entry
-                        // leaves the list only if File.delete succeeds. Paths that are not regular
-                        // files always stay.
+                        // Above API 17 the file is removed through MediaStore, on older versions
+                        // with File.delete. Either way the entry leaves the list only if the
+                        // delete succeeds. Paths that are not regular files always stay.
                         if (Build.VERSION.SDK_INT > 17) {
-                            MediaFileFunctions.deleteViaContentProvider(getActivity(), file.getPath());
-                            cateChild.removeCategoryItem(i);
-                            i--;
+                            if (MediaFileFunctions.deleteViaContentProvider(NCleaner.context, file.getPath())) {
+                                cateChild.removeCategoryItem(i);
+                                i--;
+                            }
                         } else {
                             if (file.delete()) {
                                 cateChild.removeCategoryItem(i);
@@ -1060,7 +1096,7 @@ public class CapacityFragment extends ThreadFragment {
         // scanner forget the deleted files.
         if(Build.VERSION.SDK_INT<18){
 
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            NCleaner.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
 
         ThreadArg arg = new ThreadArg(THREAD_TYPE.DELETE, -1, true);
@@ -1368,7 +1404,7 @@ public class CapacityFragment extends ThreadFragment {
                             cursor.close();
                         }
                     } else {
-                        fileUri = uri;
+                        fileUri = null;
                     }
 
                 }

@@ -373,7 +373,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				SizeUtils.setViewSize(holder.image, R.dimen.capacity_list_icon, R.dimen.capacity_list_icon);
 				
 				holder.content = (LinearLayout)convertView.findViewById(R.id.content);
-				SizeUtils.setViewSize(holder.image, SizeUtils.HEIGHT, R.dimen.filelist_capacity_content_height);
+				SizeUtils.setViewSize(holder.content, SizeUtils.HEIGHT, R.dimen.filelist_capacity_content_height);
 				holder.content.setPadding(SizeUtils.getAdjustedPxSize(R.dimen.capacity_list_padding), 0,
 											 SizeUtils.getAdjustedPxSize(R.dimen.capacity_list_padding), 0);
 
@@ -408,6 +408,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			long size = child.getCapacity();
 			if(size > 0){
 				holder.capacity.setText(FileUtils.getFileSizeStringWithUnit(size));
+			}else{
+				holder.capacity.setText("");
 			}
 			if(child.getDrawable() != null){
 				holder.image.setImageDrawable(child.getDrawable());

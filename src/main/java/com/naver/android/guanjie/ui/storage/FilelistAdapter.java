@@ -118,14 +118,20 @@ public class FilelistAdapter extends BaseAdapter {
 	        holder.title.setText(child.getTitle());
 
 	        long size = child.getCapacity();
-	        // A size of 0 or below leaves the capacity text as it is.
+	        // A size of 0 or below shows no capacity text.
 	        if ( size > 0 ) {
 		        holder.capacity.setText(FileUtils.getFileSizeStringWithUnit(size));
+	        } else {
+		        holder.capacity.setText("");
 	        }
 	        
 	        // Image source order: the child's own drawable, else a media-store thumbnail for video
 	        // extensions, else the image fetcher loading from the file path.
 	        Drawable drawableImg = child.getDrawable();
+	        // The path tags the view, so a thumbnail task of the row's earlier file sets nothing.
+	        holder.image.setTag(child.getPath());
+	        // A thumbnail's white background goes with the file it was shown for.
+	        holder.image.setBackgroundResource(0);
 	        if ( drawableImg == null ) {
 		        if ( isVideo(child.getExt()) ) {
 		        	new ImageGetTask(holder.image).execute(child.getPath(), child.getExt() );
@@ -172,7 +178,8 @@ public class FilelistAdapter extends BaseAdapter {
 		    }
 		}
 		
-		return false;
+		// mkv also when the device has no MIME type for it
+		return ext.equals("mkv");
 	}
 	
 	class ImageGetTask extends AsyncTask<String, Void, Drawable> {
@@ -180,10 +187,12 @@ public class FilelistAdapter extends BaseAdapter {
 		 * Held weakly so a pending task does not keep the row's ImageView alive.
 		 */
 		private final WeakReference<ImageView> imageViewReference;
+		private final Object tag;
 
 		public ImageGetTask(ImageView imageView) {
 			super();
 			imageViewReference = new WeakReference<ImageView>(imageView);
+			tag = imageView.getTag();
 		}
 
 		@Override
@@ -201,7 +210,8 @@ public class FilelistAdapter extends BaseAdapter {
 
 	        if (imageViewReference != null) {
 	            ImageView imageView = imageViewReference.get();
-	            if (imageView != null) {
+	            // A recycled row now tagged for another file keeps what it shows.
+	            if (imageView != null && tag.equals(imageView.getTag())) {
 	                if (bitmap != null) {
 	                	// The white background is set only when a thumbnail arrived.
 	                	imageView.setBackgroundColor(Color.WHITE);
@@ -250,7 +260,8 @@ public class FilelistAdapter extends BaseAdapter {
 			if (Build.VERSION.SDK_INT < 11) {
 				Bitmap bmThumbnail;
 				bmThumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-				icon = new BitmapDrawable(NCleaner.context.getResources(), bmThumbnail);
+				if (bmThumbnail != null)
+					icon = new BitmapDrawable(NCleaner.context.getResources(), bmThumbnail);
 			} else {
 				ContentResolver cr = context.getContentResolver();
 				long long_fileID;
@@ -274,7 +285,9 @@ public class FilelistAdapter extends BaseAdapter {
 				}
 				
 				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)long_fileID, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-				icon = new BitmapDrawable(NCleaner.context.getResources(), bitmap);
+				// No thumbnail gives no drawable, so the task shows the launcher icon.
+				if (bitmap != null)
+					icon = new BitmapDrawable(NCleaner.context.getResources(), bitmap);
 			}
 			return icon;
 		}
