@@ -749,7 +749,7 @@ public class CapacityFragment extends ThreadFragment {
 
                     try {
                         packageInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_META_DATA);
-                        final String label =  (String) packageInfo.applicationInfo.loadLabel(pm);
+                        final String label =  packageInfo.applicationInfo.loadLabel(pm).toString();
                         Drawable ico = packageInfo.applicationInfo.loadIcon(pm);
 
                         // If the package info cannot be read, the app gets no row, but its size is
