@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
@@ -187,6 +190,20 @@ public class GameFolderTest {
         assertEquals("market://details?id=com.example.puzzle", shadowOf(act).getNextStartedActivity().getDataString());
         row.findViewById(R.id.downBtn).performClick();
         assertEquals("market://details?id=com.example.puzzle", shadowOf(act).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void styledLabelAndNewPagesAfterAPause() {
+        Games.install("com.test.a", Html.fromHtml("<b>Alpha</b>"), true, 1000);
+        ActivityController<GameFolderViewPager> folder = Robolectric.buildActivity(GameFolderViewPager.class).setup();
+        Games.idle();
+        assertEquals("Alpha", ((TextView) grid(folder.get()).getChildAt(0).findViewById(R.id.gridText)).getText().toString());
+        List<Fragment> pages = new ArrayList<Fragment>(folder.get().getSupportFragmentManager().getFragments());
+        folder.pause().resume();
+        Games.idle();
+        for (Fragment page : pages) {
+            assertFalse(folder.get().getSupportFragmentManager().getFragments().contains(page));
+        }
     }
 
     @Test

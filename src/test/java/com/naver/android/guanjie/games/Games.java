@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 /** Installs apps and reads the launcher's favorites for the game tests. */
 final class Games {
 
-    static void install(String pkg, String label, boolean game, long installTime) {
+    static void install(String pkg, CharSequence label, boolean game, long installTime) {
         ShadowPackageManager spm = shadowOf(NCleaner.context.getPackageManager());
         PackageInfo pack = new PackageInfo();
         pack.packageName = pkg;

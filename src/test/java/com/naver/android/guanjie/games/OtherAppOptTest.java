@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,16 +36,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppOptTest {
 
-    static OtherAppOptActivity open() throws Exception {
+    static ActivityController<OtherAppOptActivity> open() throws Exception {
         ArrayList<UserAppInfo> apps = new ArrayList<UserAppInfo>();
         apps.add(new UserAppInfo("com.test.browser", "Browser", 0, "UNDEFINED", 1000));
         apps.add(new UserAppInfo("com.test.camera", "Camera", 0, "UNDEFINED", 3000));
         apps.add(new UserAppInfo("com.test.gone", "Gone", 0, "UNDEFINED", 4000));
         apps.add(new UserAppInfo("com.test.alarm", "Alarm", 0, "UNDEFINED", 2000));
         Intent intent = new Intent(NCleaner.context, OtherAppOptActivity.class).putParcelableArrayListExtra("appList", apps);
-        final OtherAppOptActivity act = Robolectric.buildActivity(OtherAppOptActivity.class, intent).setup().get();
-        Games.waitFor(() -> ((GridView) act.findViewById(R.id.gridView)).getAdapter() != null);
-        return act;
+        final ActivityController<OtherAppOptActivity> c = Robolectric.buildActivity(OtherAppOptActivity.class, intent).setup();
+        Games.waitFor(() -> ((GridView) c.get().findViewById(R.id.gridView)).getAdapter() != null);
+        return c;
     }
 
     static List<String> labels(OtherAppOptActivity act) {
@@ -70,10 +73,10 @@ public class OtherAppOptTest {
     @Test
     public void sortShortcutDialogAndBadge() throws Exception {
         Games.install("com.test.browser", "Browser", false, 1000);
-        Games.install("com.test.camera", "Camera", false, 3000);
+        Games.install("com.test.camera", Html.fromHtml("<b>Camera</b>"), false, 3000);
         Games.install("com.test.alarm", "Alarm", false, 2000);
 
-        final OtherAppOptActivity act = open();
+        final OtherAppOptActivity act = open().get();
         assertEquals(OtherHelpActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         // newest first, the uninstalled app dropped
         assertEquals(Arrays.asList("Camera", "Alarm", "Browser"), labels(act));
@@ -102,7 +105,8 @@ public class OtherAppOptTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
         // a new visit shows the badges from the launcher and a tap starts the app
-        final OtherAppOptActivity again = open();
+        ActivityController<OtherAppOptActivity> visit = open();
+        final OtherAppOptActivity again = visit.get();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
         Games.waitFor(() -> badge(again, 0) && badge(again, 2));
         assertTrue(!badge(again, 1));
@@ -112,5 +116,15 @@ public class OtherAppOptTest {
         assertEquals(2, Games.favorites().size());
         assertEquals("Camera", ((TextView) ((GridView) again.findViewById(R.id.gridView)).getAdapter()
                 .getView(0, null, null).findViewById(R.id.gridText)).getText().toString());
+
+        // back after a pause: the reload reorders the list the grid shows on the main thread only
+        sort(again, 0);
+        visit.pause().resume();
+        Field reload = OtherAppOptActivity.class.getDeclaredField("optimizeThread");
+        reload.setAccessible(true);
+        ((Thread) reload.get(again)).join(5000);
+        assertEquals(Arrays.asList("Alarm", "Browser", "Camera"), labels(again));
+        Games.idle();
+        assertEquals(Arrays.asList("Camera", "Alarm", "Browser"), labels(again));
     }
 }

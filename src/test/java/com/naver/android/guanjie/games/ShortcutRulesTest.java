@@ -1,8 +1,11 @@
 package com.naver.android.guanjie.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.naver.android.guanjie.NCleaner;
@@ -31,6 +34,9 @@ public class ShortcutRulesTest {
     @Test
     public void gameInfoCountText() {
         Games.install("com.test.racer", "Racer", true, 1000);
+        // an adaptive icon, as most apps have now
+        shadowOf(NCleaner.context.getPackageManager()).setApplicationIcon("com.test.racer",
+                new AdaptiveIconDrawable(new ColorDrawable(0xFF43A047), new ColorDrawable(0xFFFFFFFF)));
         assertEquals(NCleaner.context.getString(R.string.no_game1), infoTitle());
         assertEquals("Racer", infoTitle(new UserAppInfo("com.test.racer", "Racer", 0, "GAME", 1)));
         // "null" packages and recommendations are not counted; icons that fail still are

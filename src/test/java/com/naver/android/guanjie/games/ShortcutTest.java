@@ -1,6 +1,7 @@
 package com.naver.android.guanjie.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,21 @@ public class ShortcutTest {
         Games.waitFor(() -> ShadowToast.getLatestToast() != null);
         String msg = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
         assertTrue(msg, msg.endsWith("of memory freed") && !msg.startsWith("0"));
+    }
+
+    @Test
+    public void gameWithoutAProcessLeavesNoPollingThread() throws Exception {
+        Games.install("com.test.racer", "Racer", true, 1000);
+        Robolectric.buildActivity(ShortcutActivity.class, shortcut("com.test.racer", true)).setup();
+        Games.waitFor(() -> ShadowToast.getLatestToast() != null);
+        // the game shows no process: its wait can be stopped
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(t.getStackTrace()).contains(ShortcutActivity.class.getName())) {
+                t.interrupt();
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test

@@ -353,7 +353,7 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 						PackageInfo packageInfo = NCleaner.pkgManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
 						mImageFetcher.loadImage(ImageFetcher.TYPE_PKG_ICON, pkgName, imageView);
 						CharSequence label = packageInfo.applicationInfo.loadLabel(NCleaner.pkgManager);
-						String appName = TextUtils.ellipsize((String)label, textView.getPaint(), SizeUtils.getAdjustedPxSize(R.dimen.game_folder_icon_text_width), TextUtils.TruncateAt.END).toString();
+						String appName = TextUtils.ellipsize(label, textView.getPaint(), SizeUtils.getAdjustedPxSize(R.dimen.game_folder_icon_text_width), TextUtils.TruncateAt.END).toString();
 						textView.setText(appName);
 					}
 				}

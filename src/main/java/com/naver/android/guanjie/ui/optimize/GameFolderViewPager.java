@@ -97,13 +97,13 @@ public class GameFolderViewPager extends FragmentActivity {
 
     @Override
     public void onResume() {
+        gameFolderHistoryFragment = new GameFolderHistoryFragment();
+        gameFolderMyGameFragment = new GameFolderMyGameFragment();
+
         PagerAdapterClass mPagerAdapter = new PagerAdapterClass(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // Opens on page 1, the game grid, not the history page.
         mPager.setCurrentItem(1);
-
-        gameFolderHistoryFragment = new GameFolderHistoryFragment();
-        gameFolderMyGameFragment = new GameFolderMyGameFragment();
 
         mPager.setVisibility(View.VISIBLE);
         super.onResume();

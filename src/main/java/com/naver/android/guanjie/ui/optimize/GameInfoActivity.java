@@ -3,8 +3,6 @@ package com.naver.android.guanjie.ui.optimize;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -71,11 +69,8 @@ public class GameInfoActivity extends NCleanerActivity {
         ArrayList<UserAppInfo> gameList = getIntent().getParcelableArrayListExtra("gameList");
 
         int countImage = 0;
-        Bitmap bitmap = null;
         int size = SizeUtils.getAdjustedPxSize(R.dimen.game_view_icon_size);
         Canvas canvas = new Canvas();
-        Paint paint = new Paint();
-        paint.setAlpha(255);
 
         // Entries with category "recommend" are skipped entirely. Entries whose package name is
         // the string "null" are skipped without being counted.
@@ -89,9 +84,8 @@ public class GameInfoActivity extends NCleanerActivity {
                     Bitmap transBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     canvas.setBitmap(transBitmap);
                     Drawable tempBitmap =  NCleaner.pkgManager.getApplicationIcon(userApp.getPkgNm());
-                    bitmap = ((BitmapDrawable)tempBitmap).getBitmap();
-                    bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-                    canvas.drawBitmap(bitmap,0,0,paint);
+                    tempBitmap.setBounds(0, 0, size, size);
+                    tempBitmap.draw(canvas);
                     imageView[countImage].setImageBitmap(transBitmap);
                 }catch (PackageManager.NameNotFoundException e) {
                 }

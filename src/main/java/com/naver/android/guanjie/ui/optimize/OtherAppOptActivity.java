@@ -41,6 +41,7 @@ import com.nhncorp.nstatlog.ace.Ace;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Shows the apps passed in the "appList" intent extra as a grid. Tapping an app creates a
@@ -51,7 +52,7 @@ public class OtherAppOptActivity extends NCleanerActivity {
 	private ArrayList<UserAppInfo> appPkgList;
 	GridView gridView;
 	GridAdapter gridAdapter;
-	ArrayList<String> shortcutList;
+	List<String> shortcutList;
 	OptimizeThread optimizeThread;
 	int resumeCount;
 	Handler mHandler = new Handler();
@@ -162,7 +163,7 @@ public class OtherAppOptActivity extends NCleanerActivity {
 		gridView.setPadding(padding / 2, 0, padding / 2, 0);
 		gridView.setHorizontalSpacing(SizeUtils.getAdjustedPxSize(R.dimen.game_icon_diff));
 		
-		shortcutList = new ArrayList<String>();
+		shortcutList = Collections.synchronizedList(new ArrayList<String>());
 		
 		// set listener
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,7 +189,7 @@ public class OtherAppOptActivity extends NCleanerActivity {
 							packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
 						} catch (PackageManager.NameNotFoundException e) {
 						}
-						final String label = (String) packageInfo.applicationInfo.loadLabel(pm);
+						final String label = packageInfo.applicationInfo.loadLabel(pm).toString();
 						
 						// If the app already has a shortcut, it is launched through
 						// ShortcutActivity instead of getting a second shortcut.
@@ -309,9 +310,9 @@ public class OtherAppOptActivity extends NCleanerActivity {
 	}
 	
 	/**
-	 * Drops apps that are no longer installed and starts a shortcut check for each remaining app.
-	 * It then sorts the list newest first and, on the main thread, attaches the adapter and closes
-	 * the progress dialog.
+	 * Finds apps that are no longer installed and starts a shortcut check for each remaining app.
+	 * Then, on the main thread, where the grid reads the list, it drops those apps, sorts the list
+	 * newest first, attaches the adapter and closes the progress dialog.
 	 */
 	class OptimizeThread extends Thread {
 		public OptimizeThread() {
@@ -339,11 +340,11 @@ public class OtherAppOptActivity extends NCleanerActivity {
 				}
 			}
 			
-			appPkgList.removeAll(tempList);
-			Collections.sort(appPkgList, new SortNewDate());
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					appPkgList.removeAll(tempList);
+					Collections.sort(appPkgList, new SortNewDate());
 					// The adapter is attached only here, so the grid stays empty until the list
 					// has been filtered and sorted.
 					gridView.setAdapter(gridAdapter);

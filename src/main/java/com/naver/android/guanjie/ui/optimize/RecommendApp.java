@@ -125,6 +125,9 @@ public class RecommendApp {
                     return null;
                 }
                 BitmapDrawable d = (BitmapDrawable) BitmapDrawable.createFromStream(is, "src");
+                if (d == null) {
+                    return null;
+                }
                 image = d.getBitmap();
                 OutputStream out = null;
                 try {

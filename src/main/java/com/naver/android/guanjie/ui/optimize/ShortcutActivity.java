@@ -86,14 +86,21 @@ public class ShortcutActivity extends NCleanerActivity {
 
                 if (bGameApp) {
                     // 실행한 게임의 pid를 얻을 때까지 대기
+                    // Gives up after a minute (the game did not start or has already ended) or
+                    // when interrupted.
                     int pid = 0;
+                    int tries = 0;
                     do {
                         pid = PackageUtils.getPid(packageName);
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
+                            return;
                         }
-                    } while (pid == 0);
+                    } while (pid == 0 && ++tries < 30);
+                    if (pid == 0) {
+                        return;
+                    }
 
                     final Intent i = new Intent();
                     i.setAction("com.naver.android.guanjie.receiver.INSTRUMENT");
