@@ -1,6 +1,7 @@
 package com.naver.android.guanjie.ui.optimize;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -398,7 +399,10 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse("market://details?id=" + recommGameData.getPkgNm());
 					marketIntent.setData(uri);
-					startActivity(marketIntent);
+					try {
+						startActivity(marketIntent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else { // 이 경우 NON_PKG가 아닌 pkgName만 존재함
 					NClickSend.send("hmf.scmak");
 					ShortcutActivity.startApp(getActivity(), pkgName, true);

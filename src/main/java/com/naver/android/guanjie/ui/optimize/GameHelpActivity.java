@@ -27,8 +27,8 @@ public class GameHelpActivity extends NCleanerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, 0.8f);
-		setTextViewFontRecursive((ViewGroup)findViewById(android.R.id.content), NCleaner.fontRobotoRegular);
 		setContentView(R.layout.activity_game_opt_help);
+		setTextViewFontRecursive((ViewGroup)findViewById(android.R.id.content), NCleaner.fontRobotoRegular);
 
 		// 여기에 게임 최적화 헬프 띄운다.
 		

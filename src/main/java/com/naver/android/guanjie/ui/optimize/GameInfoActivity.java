@@ -69,6 +69,7 @@ public class GameInfoActivity extends NCleanerActivity {
         ArrayList<UserAppInfo> gameList = getIntent().getParcelableArrayListExtra("gameList");
 
         int countImage = 0;
+        String firstLabel = null;
         int size = SizeUtils.getAdjustedPxSize(R.dimen.game_view_icon_size);
         Canvas canvas = new Canvas();
 
@@ -77,6 +78,7 @@ public class GameInfoActivity extends NCleanerActivity {
         for(UserAppInfo userApp : gameList) {
             if(!userApp.getCategory().equals("recommend")){
                 if(userApp.getPkgNm().equals("null")) continue;
+                if(countImage==0) firstLabel = userApp.getLabel();
                 if(countImage<4) {
                 try {
                     // Each icon is redrawn onto a fresh size-by-size ARGB bitmap, so every slot
@@ -108,8 +110,8 @@ public class GameInfoActivity extends NCleanerActivity {
         if(countImage==0)
             textTitle.setText(getString(R.string.no_game1));
         else{
-            // The label always comes from the first list entry, whatever its category.
-            String label = gameList.get(0).getLabel();
+            // The label comes from the first counted game.
+            String label = firstLabel;
             // Newlines become spaces so the label stays on one title line.
             label = label.replaceAll("\n", " ");
             if(countImage==1)

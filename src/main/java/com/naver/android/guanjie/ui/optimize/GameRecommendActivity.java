@@ -2,6 +2,7 @@ package com.naver.android.guanjie.ui.optimize;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,7 +73,10 @@ public class GameRecommendActivity extends NCleanerActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("market://details?id="+pkgName);
 				intent.setData(uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 
@@ -174,7 +178,10 @@ public class GameRecommendActivity extends NCleanerActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse("market://details?id="+pkgName);
 					intent.setData(uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});
 			// The font is set on every bind, so recycled rows are covered too.

@@ -125,6 +125,10 @@ public class RecommendApp {
                     return null;
                 }
                 BitmapDrawable d = (BitmapDrawable) BitmapDrawable.createFromStream(is, "src");
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
                 if (d == null) {
                     return null;
                 }
@@ -137,7 +141,9 @@ public class RecommendApp {
                 } catch (Exception e) {
                 } finally {
                     try {
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     } catch (IOException e) {
                     }
                 }
@@ -265,7 +271,7 @@ public class RecommendApp {
             } catch (IOException e) {
                 errFlag = true;
             }
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException e) {
             bParsing = false;
             if (myInput != null) {
                 try {
@@ -303,7 +309,7 @@ public class RecommendApp {
                 bParsing = false;
                 return false;
             }
-            gameList = new ArrayList<GameData>();
+            ArrayList<GameData> newList = new ArrayList<GameData>();
 
             XmlPullParserFactory uniggeePullParserFactory = null;
 
@@ -314,8 +320,6 @@ public class RecommendApp {
                 file.mkdirs();
             }
             File xmlFile = new File(NCleaner.context.getFilesDir().getPath() + "/Recommend/" + langOption + ".xml");
-            FileOutputStream fos = new FileOutputStream(xmlFile);
-            Writer writer = new OutputStreamWriter(fos, "UTF-8");
 
             BufferedReader br = new BufferedReader(new InputStreamReader(input));
             try {
@@ -324,8 +328,12 @@ public class RecommendApp {
                     recvXML += line;
                 }
             } catch (IOException e) {
+                bParsing = false;
+                return false;
             }
 
+            FileOutputStream fos = new FileOutputStream(xmlFile);
+            Writer writer = new OutputStreamWriter(fos, "UTF-8");
             writer.write(recvXML);
             input.close();
             br.close();
@@ -354,7 +362,7 @@ public class RecommendApp {
                 case XmlPullParser.END_TAG:
                     String endTag = xPP.getName();
                     if (tempData != null && endTag.compareTo("Game") == 0) {
-                        gameList.add(tempData);
+                        newList.add(tempData);
                     }
                     startTag = "";
                     break;
@@ -378,6 +386,7 @@ public class RecommendApp {
                 xPP.next();
                 parserEvent = xPP.getEventType();
             }
+            gameList = newList;
         } catch (Exception e) {
             bParsing = false;
             return false;
@@ -432,10 +441,10 @@ public class RecommendApp {
             }
             input.close();
             conn.disconnect();
+            return Integer.parseInt(serverVersion);
         } catch (Exception e) {
             return -1;
         }
-        return Integer.parseInt(serverVersion);
     }
 
     boolean removeUserGame(String path) {
