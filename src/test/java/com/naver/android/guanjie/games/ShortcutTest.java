@@ -67,13 +67,16 @@ public class ShortcutTest {
         Robolectric.buildActivity(ShortcutActivity.class, shortcut("com.test.racer", true)).setup();
         Games.waitFor(() -> ShadowToast.getLatestToast() != null);
         // the game shows no process: its wait can be stopped
+        int waiting = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (Arrays.toString(t.getStackTrace()).contains(ShortcutActivity.class.getName())) {
+                waiting++;
                 t.interrupt();
                 t.join(5000);
                 assertFalse(t.isAlive());
             }
         }
+        assertEquals(1, waiting);
     }
 
     @Test
