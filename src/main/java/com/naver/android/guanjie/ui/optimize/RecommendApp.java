@@ -311,7 +311,7 @@ public class RecommendApp {
             }
             ArrayList<GameData> newList = new ArrayList<GameData>();
 
-            XmlPullParserFactory uniggeePullParserFactory = null;
+            XmlPullParserFactory xmlPullParserFactory = null;
 
             XmlPullParser xPP = null;
 
@@ -340,8 +340,8 @@ public class RecommendApp {
             connection.disconnect();
             writer.close();
 
-            uniggeePullParserFactory = XmlPullParserFactory.newInstance();
-            xPP = uniggeePullParserFactory.newPullParser();
+            xmlPullParserFactory = XmlPullParserFactory.newInstance();
+            xPP = xmlPullParserFactory.newPullParser();
             xPP.setInput(new StringReader(recvXML));
             String startTag = "";
             GameData tempData = null;
