@@ -104,8 +104,8 @@ public class RecommendApp {
             if (!dir.exists()){
                 dir.mkdirs();
             }
-            File folder = new File(NCleaner.context.getFilesDir().getPath()+ "/Recommend/"+data+".png");
-            Bitmap image = BitmapFactory.decodeFile(folder.getPath());
+            File imageFile = new File(NCleaner.context.getFilesDir().getPath()+ "/Recommend/"+data+".png");
+            Bitmap image = BitmapFactory.decodeFile(imageFile.getPath());
             if (image == null) {
                 String imageURL = REAL_HOST + data + ".png";
                 URL myFileUrl = null;
@@ -135,8 +135,8 @@ public class RecommendApp {
                 image = d.getBitmap();
                 OutputStream out = null;
                 try {
-                    folder.createNewFile();
-                    out = new FileOutputStream(folder);
+                    imageFile.createNewFile();
+                    out = new FileOutputStream(imageFile);
                     image.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (Exception e) {
                 } finally {
@@ -447,10 +447,10 @@ public class RecommendApp {
         }
     }
 
-    boolean removeUserGame(String path) {
+    boolean removeUserGame(String pkgName) {
         boolean bFind = false;
         for (GameData tempData : gameList) {
-            if (tempData.getPkgNm().equals(path)) {
+            if (tempData.getPkgNm().equals(pkgName)) {
                 gameList.remove(tempData);
                 bFind = true;
                 break;
@@ -459,10 +459,10 @@ public class RecommendApp {
         return bFind;
     }
 
-    boolean isRecommendApp(String path){
+    boolean isRecommendApp(String pkgName){
         boolean bFind = false;
         for (GameData tempData : gameList) {
-            if (tempData.getPkgNm().equals(path)) {
+            if (tempData.getPkgNm().equals(pkgName)) {
                 bFind = true;
                 break;
             }
