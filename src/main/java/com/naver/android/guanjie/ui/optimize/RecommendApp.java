@@ -165,17 +165,17 @@ public class RecommendApp {
 
     private String getLanguageCountry() {
         TelephonyManager tm = (TelephonyManager) NCleaner.context.getSystemService(Context.TELEPHONY_SERVICE);
-        String t = tm.getSimCountryIso();
-        if (t.equals("")) {
+        String country = tm.getSimCountryIso();
+        if (country.equals("")) {
             // SIM카드가 없는 경우 기기 설정국가를 기본값으로 설정한다
-            t = NCleaner.locale.getCountry();
+            country = NCleaner.locale.getCountry();
         }
-        t = t.toLowerCase();
-        if (!langList.contains(t)) {
-            t = "us";
+        country = country.toLowerCase();
+        if (!langList.contains(country)) {
+            country = "us";
         }
 
-        return t;
+        return country;
     }
 
     public boolean xmlLocalParsing() {
