@@ -85,9 +85,9 @@ public class GameInfoActivity extends NCleanerActivity {
                     // shows the same pixel size whatever the source icon measures.
                     Bitmap transBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     canvas.setBitmap(transBitmap);
-                    Drawable tempBitmap =  NCleaner.pkgManager.getApplicationIcon(userApp.getPkgNm());
-                    tempBitmap.setBounds(0, 0, size, size);
-                    tempBitmap.draw(canvas);
+                    Drawable icon =  NCleaner.pkgManager.getApplicationIcon(userApp.getPkgNm());
+                    icon.setBounds(0, 0, size, size);
+                    icon.draw(canvas);
                     imageView[countImage].setImageBitmap(transBitmap);
                 }catch (PackageManager.NameNotFoundException e) {
                 }

@@ -76,8 +76,8 @@ public class OtherAppOptActivity extends NCleanerActivity {
 		
 		// The flag defaults to false, so the help screen opens only on the first visit. It is set
 		// to true right after help is launched, so later visits skip help.
-		boolean isFirstOpen = NCleaner.sharedPref.getBoolean("isAppOptFirst", false);
-		if(isFirstOpen  ==  false) {
+		boolean bHelpShown = NCleaner.sharedPref.getBoolean("isAppOptFirst", false);
+		if(bHelpShown  ==  false) {
 			Intent intent = new Intent(this, OtherHelpActivity.class);
 			startActivity(intent);
 			
@@ -224,8 +224,8 @@ public class OtherAppOptActivity extends NCleanerActivity {
 							
 							// The dialog shows only while "isShortCutDialogView" is unset or
 							// false. Nothing in this class writes that key.
-							boolean bShow = NCleaner.sharedPref.getBoolean("isShortCutDialogView", false);
-							if(bShow == false) {
+							boolean bNotView = NCleaner.sharedPref.getBoolean("isShortCutDialogView", false);
+							if(bNotView == false) {
 								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								dialog.show();
 								gridAdapter.notifyDataSetChanged();
