@@ -75,9 +75,9 @@ public class RoundLayout extends LinearLayout {
     /**
      * 외곽선과 배경의 투명도를 조절하기 위해 사용됨
      */
-    public void setLayoutAlpha(int iLayoutAlpha1, int iLayoutAlpha2) {
-        mBackGroundAlpha = iLayoutAlpha1;
-        mLineAlpha = iLayoutAlpha2;
+    public void setLayoutAlpha(int backGroundAlpha, int lineAlpha) {
+        mBackGroundAlpha = backGroundAlpha;
+        mLineAlpha = lineAlpha;
 
         invalidate();
     }
