@@ -429,7 +429,7 @@ public class GameFolderMyGameFragment extends NCleanerFragment {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(inFile));
 			Iterator<String> iter = orderedPkgList.iterator();
 			while (iter.hasNext()) {
-				String pkgName = (String) iter.next();
+				String pkgName = iter.next();
 				writer.write(pkgName);
 				writer.newLine();
 			}
