@@ -64,9 +64,6 @@ public class ShortcutActivity extends NCleanerActivity {
         ctx.startActivity(run);
 
         final Handler mHandler = new Handler();
-        final Context context = ctx;
-        final String packageName = pkgNm;
-        final boolean bGameApp = bGame;
         new Thread(new Runnable() {
             public void run() {
                 mHandler.post(new Runnable() {
@@ -75,8 +72,8 @@ public class ShortcutActivity extends NCleanerActivity {
                     public void run() {
                         long cleanedMemory = MemoryUtils.killAllBackgroundProcess(true);
 
-                        GameToast toast = new GameToast(context.getApplicationContext());
-                        String msg = String.format(context.getString(R.string.game_toast_msg),
+                        GameToast toast = new GameToast(ctx.getApplicationContext());
+                        String msg = String.format(ctx.getString(R.string.game_toast_msg),
                                 FileUtils.toReadableFileSize(cleanedMemory, 0, true));
                         toast.init(msg, SizeUtils.getAdjustedPxSize(R.dimen.game_toast_center_diff));
 
@@ -84,14 +81,14 @@ public class ShortcutActivity extends NCleanerActivity {
                     }
                 });
 
-                if (bGameApp) {
+                if (bGame) {
                     // 실행한 게임의 pid를 얻을 때까지 대기
                     // Gives up after a minute (the game did not start or has already ended) or
                     // when interrupted.
                     int pid = 0;
                     int tries = 0;
                     do {
-                        pid = PackageUtils.getPid(packageName);
+                        pid = PackageUtils.getPid(pkgNm);
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
@@ -105,7 +102,7 @@ public class ShortcutActivity extends NCleanerActivity {
                     final Intent i = new Intent();
                     i.setAction("com.naver.android.guanjie.receiver.INSTRUMENT");
                     i.putExtra("com.naver.android.guanjie.startTimeMillis", System.currentTimeMillis());
-                    i.putExtra("com.naver.android.guanjie.package", packageName);
+                    i.putExtra("com.naver.android.guanjie.package", pkgNm);
                     i.putExtra("com.naver.android.guanjie.pid", pid);
                     final PendingIntent senderSurfaceFlinger = PendingIntent.getBroadcast(NCleaner.context, 0, i,
                             PendingIntent.FLAG_UPDATE_CURRENT);
