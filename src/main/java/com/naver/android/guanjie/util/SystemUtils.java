@@ -455,16 +455,16 @@ public class SystemUtils {
                         case 0:
                             // Cells sit 1 px off the centre line. With size 48 and 21 px tiles,
                             // the tiles start at (2,2), (25,2), (2,25) and (25,25).
-                            localCanvas.drawBitmap(bit, (int) (size / 2) - bit.getWidth() - 1, (int) (size / 2) - bit.getHeight() - 1, null);
+                            localCanvas.drawBitmap(bit, size / 2 - bit.getWidth() - 1, size / 2 - bit.getHeight() - 1, null);
                             break;
                         case 1:
-                            localCanvas.drawBitmap(bit, (int) (size / 2) + 1, (int) (size / 2) - bit.getHeight() - 1, null);
+                            localCanvas.drawBitmap(bit, size / 2 + 1, size / 2 - bit.getHeight() - 1, null);
                             break;
                         case 2:
-                            localCanvas.drawBitmap(bit, (int) (size / 2) - bit.getWidth() - 1, (int) (size / 2) + 1, null);
+                            localCanvas.drawBitmap(bit, size / 2 - bit.getWidth() - 1, size / 2 + 1, null);
                             break;
                         case 3:
-                            localCanvas.drawBitmap(bit, (int) (size / 2) + 1, (int) (size / 2) + 1, null);
+                            localCanvas.drawBitmap(bit, size / 2 + 1, size / 2 + 1, null);
                             break;
                     }
 
@@ -479,7 +479,7 @@ public class SystemUtils {
         int width = bit.getWidth();
         int temp = height * smallIconSize / width;
         bit = Bitmap.createScaledBitmap(bit, smallIconSize, temp, true);
-        localCanvas.drawBitmap(bit, (int) (size / 2) - bit.getWidth() / 2, (int) (size / 2) - bit.getHeight() / 2, null);
+        localCanvas.drawBitmap(bit, size / 2 - bit.getWidth() / 2, size / 2 - bit.getHeight() / 2, null);
 
         Bitmap adjustOpacity = Bitmap.createScaledBitmap(mainBit, size, size, true);
 
