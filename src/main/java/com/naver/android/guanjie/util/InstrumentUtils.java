@@ -115,7 +115,6 @@ public class InstrumentUtils {
         {
             s_runtime.runFinalization();
             s_runtime.gc();
-            Thread.currentThread();
             Thread.yield();
  
             usedMem2 = usedMem1;
