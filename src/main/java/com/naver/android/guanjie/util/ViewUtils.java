@@ -18,7 +18,7 @@ public class ViewUtils {
      * overscroll과 상관없이 셀이 늘어남. Samsung Overscroll 꺼 줌(Honeycomb 이상 부터는 효과 없음)
      */
     public static void disableOverscrollMode(View view) {
-        if (Build.VERSION.SDK_INT < 11 && view instanceof ListView) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && view instanceof ListView) {
             try {
                 String manufacturer = Build.MANUFACTURER;
                 if ("samsung".equalsIgnoreCase(manufacturer)) {
