@@ -312,10 +312,10 @@ public class FileUtils {
 	    {
 	    	String filename = cursor.getString(file_column_index);
 	    	if(filename != null) {
-				File domDox = new File(filename.trim());
-				String parentpath = domDox.getParent().toLowerCase();
-		    	if(domDox.isFile()&&!existMap.containsKey(parentpath))
-		    		lgFiles.add(domDox);
+				File largeFile = new File(filename.trim());
+				String parentpath = largeFile.getParent().toLowerCase();
+		    	if(largeFile.isFile()&&!existMap.containsKey(parentpath))
+		    		lgFiles.add(largeFile);
 	    	}
 	        cursor.moveToNext();
 	    }
