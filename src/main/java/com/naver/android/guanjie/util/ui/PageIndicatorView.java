@@ -33,7 +33,7 @@ public class PageIndicatorView extends View
 
 	Rect tempTextBounds = new Rect();
 
-	private PorterDuffXfermode xorMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+	private PorterDuffXfermode srcInMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 
 	public PageIndicatorView(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -173,7 +173,7 @@ public class PageIndicatorView extends View
 				paint.setColor(getChangedColor(true));
 				// SRC_IN keeps the destination's alpha, so the rectangle recolors only pixels
 				// already drawn inside the window and leaves the gaps alone.
-				paint.setXfermode(xorMode);
+				paint.setXfermode(srcInMode);
 				canvas.drawRect(windowRect, paint);
 			}
 
@@ -184,7 +184,7 @@ public class PageIndicatorView extends View
 				windowRect.bottom = height;
 
 				paint.setColor(getChangedColor(false));
-				paint.setXfermode(xorMode);
+				paint.setXfermode(srcInMode);
 				canvas.drawRect(windowRect, paint);
 			}
 			// Reset after every slot so the next circle is drawn in plain dark gray.
