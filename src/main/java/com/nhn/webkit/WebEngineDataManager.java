@@ -144,7 +144,7 @@ public class WebEngineDataManager {
 					if (t.name.equals("SVC_LIST")) {
 						cstrf.append(getExpire(5 * 365)); // 5년
 					} else {
-						cstrf.append(getExpireFromGregorianMill((long) t.expires_utc / 1000l)); // 미리초
+						cstrf.append(getExpireFromGregorianMill(t.expires_utc / 1000l)); // 미리초
 					}
 					String url;
 					if (t.host_key.startsWith(".")) {
