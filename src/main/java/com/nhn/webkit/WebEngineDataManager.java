@@ -118,12 +118,12 @@ public class WebEngineDataManager {
 	public static void syncCookie(Context context) {
 		CookieManager.getInstance().removeAllCookie();
 		SQLiteDatabase db = null;
-		if (WebEngine.getEngineType() == 0) {
+		if (WebEngine.getEngineType() == WebEngine.ENGINE_PLATFORM) {
 			db = context.openOrCreateDatabase(DATA_PATH
-					+ "/app_content_shell/Cookies", 0, null);
+					+ "/app_content_shell/Cookies", Context.MODE_PRIVATE, null);
 		} else {
 			db = context.openOrCreateDatabase(DATA_PATH
-					+ "/app_webview/Cookies", 0, null);
+					+ "/app_webview/Cookies", Context.MODE_PRIVATE, null);
 		}
 
 		if (db != null) {
@@ -219,11 +219,11 @@ public class WebEngineDataManager {
 
 			s = context
 					.openOrCreateDatabase(sPath
-							+ "/http_m.search.naver.com_0.localstorage", 0,
+							+ "/http_m.search.naver.com_0.localstorage", Context.MODE_PRIVATE,
 							null);
 			d = context
 					.openOrCreateDatabase(tPath
-							+ "/http_m.search.naver.com_0.localstorage", 0,
+							+ "/http_m.search.naver.com_0.localstorage", Context.MODE_PRIVATE,
 							null);
 
 			if (!isTableExist(s, "ItemTable")) {
