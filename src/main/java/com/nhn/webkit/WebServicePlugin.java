@@ -46,11 +46,8 @@ public class WebServicePlugin {
 	protected WebServicePlugin() {
 	};
 
-	/**
-	 * The default 0 equals CATEGORY_URL_FILTER.
-	 */
 	public int getPlugInType() {
-		return 0;
+		return CATEGORY_URL_FILTER;
 	}
 
 	public int getPlugInCode() {
