@@ -91,7 +91,7 @@ public interface WebView {
 
 	void loadUrl(String url, Map<String, String> values);
 
-	void addJavascriptInterface(Object obj, String str);
+	void addJavascriptInterface(Object object, String name);
 
 	void clearCache(boolean isDisk);
 
@@ -156,9 +156,9 @@ public interface WebView {
 
 	int getWidth();
 
-	Object getTag(int i);
+	Object getTag(int key);
 
-	void setTag(int i, Object tag);
+	void setTag(int key, Object tag);
 
 	void setTag(Object tag);
 
@@ -168,9 +168,9 @@ public interface WebView {
 
 	boolean isShown();
 
-	void scrollTo(int width, int height);
+	void scrollTo(int x, int y);
 
-	void scrollBy(int width, int height);
+	void scrollBy(int x, int y);
 
 	boolean postDelayed(Runnable what, long delayMillis);
 
