@@ -996,7 +996,7 @@ public class CapacityFragment extends ThreadFragment {
         Group cacheGroup = groupList.get(0);
         for(int i=0; i<cacheGroup.getChildrenCount(); i++) {
 
-            Child child = (Child) cacheGroup.getChildItem(i);
+            Child child = cacheGroup.getChildItem(i);
             if(child.getChecked()){
 
                 String path = child.getPath();
@@ -1028,7 +1028,7 @@ public class CapacityFragment extends ThreadFragment {
         Group remainGroup = groupList.get(1);
         for(int i=0; i<remainGroup.getChildrenCount(); i++) {
 
-            Child child = (Child) remainGroup.getChildItem(i);
+            Child child = remainGroup.getChildItem(i);
 
             if(child.getChecked()){
 
@@ -1063,7 +1063,7 @@ public class CapacityFragment extends ThreadFragment {
 
             for(int i=0; i<cateChild.getFileList().size(); i++) {
 
-                FileChild fileChild = (FileChild) cateChild.getFileList().get(i);
+                FileChild fileChild = cateChild.getFileList().get(i);
 
                 if( fileChild.getChecked() ){
 

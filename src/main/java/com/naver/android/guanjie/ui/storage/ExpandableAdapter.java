@@ -184,7 +184,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					
 					int childCount = group.getChildrenCount();
 					for( int i = 0 ; i < childCount; i++){
-						Child child = (Child)group.getChildItem(i);
+						Child child = group.getChildItem(i);
 						if (child != null) {
 							child.setChecked(groupIsChecked);
 						}
@@ -258,7 +258,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		long size = 0;
 
 		for( int i = 0; i < childCount; i++ ){
-			Child child = (Child)groupList.get(groupPos).getChildItem(i);
+			Child child = groupList.get(groupPos).getChildItem(i);
 			if(!child.getChecked()) { 
 				allchecked = false;
 				
@@ -337,7 +337,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		
 		ChildViewHolder holder;
 		
-		final Child child = (Child)groupList.get(groupPosition).getChildItem(childPosition);
+		final Child child = groupList.get(groupPosition).getChildItem(childPosition);
 		if (child == null) {
 			// A missing child yields no view.
 			return null;

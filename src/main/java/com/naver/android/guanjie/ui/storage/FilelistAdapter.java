@@ -284,7 +284,7 @@ public class FilelistAdapter extends BaseAdapter {
 					cursor.close();
 				}
 				
-				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)long_fileID, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), long_fileID, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 				// No thumbnail gives no drawable, so the task shows the launcher icon.
 				if (bitmap != null)
 					icon = new BitmapDrawable(NCleaner.context.getResources(), bitmap);
