@@ -116,7 +116,7 @@ public class TypeFileListActivity extends NCleanerActivity implements com.naver.
                 resultIntent.putExtra("group", mGroup);
                 // The OK button keeps the current checks and reports category, group and result
                 // code 1002 to the caller.
-                setResult(1002, resultIntent);
+                setResult(CapacityFragment.RESULT_OK, resultIntent);
 
                 finish();
             }
