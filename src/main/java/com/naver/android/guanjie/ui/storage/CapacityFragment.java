@@ -1507,11 +1507,11 @@ public class CapacityFragment extends ThreadFragment {
         public void run() {
             bTouchScroll = true;
 
-            final int tempRect = capacityViewlayout.getMeasuredHeight()/3;
+            final int targetBottom = capacityViewlayout.getMeasuredHeight()/3;
 
             // Each step halves the distance between the bottom and a third of the measured height.
             // The loop ends once that half truncates to 0, within 1 px.
-            while((int)((capacityViewlayout.getBottom() - tempRect)*0.5) != 0){
+            while((int)((capacityViewlayout.getBottom() - targetBottom)*0.5) != 0){
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -1521,7 +1521,7 @@ public class CapacityFragment extends ThreadFragment {
 
                         int temp = capacityViewlayout.getBottom();
 
-                        final int diff = (int) ((temp - tempRect)*0.5);
+                        final int diff = (int) ((temp - targetBottom)*0.5);
                         params.setMargins(0, capacityViewlayout.getTop() - diff, 0, 0);
                         capacityViewlayout.setLayoutParams(params);
                     }
