@@ -116,9 +116,9 @@ public class NaverNoticeArchiveActivity extends AppBaseActivity implements Naver
             setNewNoticeCountUpdateTime();
         } else {
             // 1: network error, 2: server API error
-            if (result == 1L) {
+            if (result == NaverNoticeArchiveManager.RESULT_NETWORK_ERROR) {
                 NaverNoticeUtil.showAlertDialog(getResources().getString(R.string.notice_popup_error_network), this, this);
-            } else if (result == 2L) {
+            } else if (result == NaverNoticeArchiveManager.RESULT_SERVER_API_ERROR) {
                 NaverNoticeUtil.showAlertDialog(getResources().getString(R.string.notice_popup_error_server_api), this, this);
             }
         }
