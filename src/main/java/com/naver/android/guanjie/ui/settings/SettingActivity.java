@@ -149,14 +149,13 @@ public class SettingActivity extends NCleanerActivity {
                 // shown, so a repeated check event does not replay the animation.
                 if (isChecked) {
                     if (toastLayout.getVisibility() != View.VISIBLE) {
-                        // Type 0 is ExpandCollapseAnimation.EXPAND and type 1 is COLLAPSE.
-                        ExpandCollapseAnimation ani = new ExpandCollapseAnimation(toastLayout, 0);
+                        ExpandCollapseAnimation ani = new ExpandCollapseAnimation(toastLayout, ExpandCollapseAnimation.EXPAND);
                         ani.setDuration(200);
                         toastLayout.startAnimation(ani);
                     }
                 } else {
                     if (toastLayout.getVisibility() == View.VISIBLE) {
-                        ExpandCollapseAnimation ani = new ExpandCollapseAnimation(toastLayout, 1);
+                        ExpandCollapseAnimation ani = new ExpandCollapseAnimation(toastLayout, ExpandCollapseAnimation.COLLAPSE);
                         ani.setDuration(200);
                         toastLayout.startAnimation(ani);
                     }
@@ -441,7 +440,7 @@ public class SettingActivity extends NCleanerActivity {
         private LinearLayout.LayoutParams mLayoutParams;
 
         /**
-         * Callers pass the raw values 0 and 1; any type other than 0 behaves as COLLAPSE.
+         * Any type other than EXPAND behaves as COLLAPSE.
          */
         public static final int EXPAND = 0;
         public static final int COLLAPSE = 1;
@@ -459,7 +458,7 @@ public class SettingActivity extends NCleanerActivity {
             mType = type;
             // The starting margin is set here so the first frame begins fully hidden for expand or
             // fully shown for collapse.
-            if (mType == 0) {
+            if (mType == EXPAND) {
                 mLayoutParams.bottomMargin = -mEndHeight;
             } else {
                 mLayoutParams.bottomMargin = 0;
@@ -474,7 +473,7 @@ public class SettingActivity extends NCleanerActivity {
         protected void applyTransformation(float interpolatedTime, Transformation trans) {
             super.applyTransformation(interpolatedTime, trans);
             if (interpolatedTime < 1.0f) {
-                if (mType == 0) {
+                if (mType == EXPAND) {
                     // With mEndHeight 100 and interpolatedTime 0.5, expand gives a margin of -50
                     // and collapse also gives -50; the int cast truncates toward zero.
                     mLayoutParams.bottomMargin = - mEndHeight + (int) (mEndHeight * interpolatedTime);
@@ -487,7 +486,7 @@ public class SettingActivity extends NCleanerActivity {
             } else {
                 // The final frame sets the exact end margin, because the intermediate frames are
                 // truncated.
-                if (mType == 0) {
+                if (mType == EXPAND) {
                     mLayoutParams.bottomMargin = 0;
                     mAnimatedView.requestLayout();
                 } else {
