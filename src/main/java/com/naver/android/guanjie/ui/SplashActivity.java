@@ -55,8 +55,7 @@ public class SplashActivity extends NCleanerActivity {
 
         image = (ImageView) findViewById(R.id.splash_image);
         SizeUtils.getDeviceWidth(this);
-        // -1 is MATCH_PARENT for both width and height.
-        image.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         initialize();
     }
