@@ -29,7 +29,7 @@ public class TopActivity extends NCleanerActivity {
         super.onCreate(savedInstanceState, 0.7f);
         setContentView(R.layout.activity_top);
 
-        viewData = (ViewData) getIntent().getParcelableExtra("value");
+        viewData = getIntent().getParcelableExtra("value");
 
         View root = findViewById(R.id.top_root);
         root.setOnClickListener(new View.OnClickListener() {
