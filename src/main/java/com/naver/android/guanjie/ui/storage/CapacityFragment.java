@@ -697,7 +697,7 @@ public class CapacityFragment extends ThreadFragment {
 
         final List<ApplicationInfo> appInfoList = pm.getInstalledApplications(0);
 
-        long totalMB = 0;
+        long totalBytes = 0;
         for (ApplicationInfo appInfo : appInfoList) {
 
             // The database keys packages by their encrypted name, so this match only works if
@@ -738,11 +738,11 @@ public class CapacityFragment extends ThreadFragment {
 
                 if(size>0){
 
-                    totalMB+=size;
+                    totalBytes+=size;
 
                     // Each app found posts the running total, so the display grows while the scan
                     // goes on.
-                    ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalMB, false);
+                    ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalBytes, false);
                     Post(arg);
 
                     PackageInfo packageInfo;
@@ -753,7 +753,7 @@ public class CapacityFragment extends ThreadFragment {
                         Drawable ico = packageInfo.applicationInfo.loadIcon(pm);
 
                         // If the package info cannot be read, the app gets no row, but its size is
-                        // already counted in totalMB.
+                        // already counted in totalBytes.
                         final Child child = new Child(label, size, ico, appInfo.packageName);
                         mHandler.post(new Runnable() {
                             @Override
@@ -800,9 +800,9 @@ public class CapacityFragment extends ThreadFragment {
 
             if(size>0){
 
-                totalMB+=size;
+                totalBytes+=size;
 
-                ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalMB, false);
+                ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalBytes, false);
                 Post(arg);
 
                 String appName = datasource.getAppName(pkg);
@@ -833,7 +833,7 @@ public class CapacityFragment extends ThreadFragment {
         });
 
         // The final post comes after sorting so the adapter sees the ordered lists.
-        ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalMB, true);
+        ThreadArg arg = new ThreadArg(THREAD_TYPE.CACHE, totalBytes, true);
         Post(arg);
 
     }
@@ -862,7 +862,7 @@ public class CapacityFragment extends ThreadFragment {
             }
         });
 
-        // -1 means no running total for this type. Progress does not read totalMB for large files.
+        // -1 means no running total for this type. Progress does not read totalBytes for large files.
         ThreadArg arg = new ThreadArg(THREAD_TYPE.LARGE_FILES, -1, false);
         Post(arg);
 
@@ -1136,9 +1136,9 @@ public class CapacityFragment extends ThreadFragment {
             }
 
             if (!mThreadQuit) {
-                myView.setCapacity(arg.totalMB, false);
+                myView.setCapacity(arg.totalBytes, false);
 
-                String tempText = FileUtils.getFileSizeStringWithUnit(arg.totalMB);
+                String tempText = FileUtils.getFileSizeStringWithUnit(arg.totalBytes);
                 topText.setText(tempText);
 
                 tempText = FileUtils.getFileSizeStringWithUnit(total);
@@ -1421,12 +1421,12 @@ public class CapacityFragment extends ThreadFragment {
         /**
          * Holds the running size total from the cache scan. The other types pass -1.
          */
-        long totalMB;
+        long totalBytes;
         boolean finish;
 
         ThreadArg(THREAD_TYPE type, long capacity, boolean finish) {
             this.type = type;
-            this.totalMB = capacity;
+            this.totalBytes = capacity;
             this.finish = finish;
         }
     }
